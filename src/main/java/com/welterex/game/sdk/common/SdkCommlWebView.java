@@ -187,7 +187,7 @@ public class SdkCommlWebView extends BaseActivity implements View.OnClickListene
 	 * literal '+' as %2B, so the final replace changes only spaces: {b="x y", a="1"} gives
 	 * a=1&b=x%20y. An empty map makes deleteCharAt throw at index -1.
 	 */
-	private String qureyStringWithparam(HashMap<String, Object> params) {
+	protected String qureyStringWithparam(HashMap<String, Object> params) {
 		Object[] keys = params.keySet().toArray();
 		Arrays.sort(keys);
 		StringBuilder urlBuilder = new StringBuilder();

@@ -141,7 +141,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
                 inipopWindow();
                 int posX = mRectSrc.centerX() - mRectSrc.width() / 2;
                 int posY = mRectSrc.centerY() + mRectSrc.height() / 2;
-                popupWindow.showAtLocation(findViewById(AppConfig.resourceId(this,"pop","id"))//parent view
+                popupWindow.showAtLocation((View) findViewById(AppConfig.resourceId(this,"pop","id"))//parent view
                         , Gravity.NO_GRAVITY, posX, posY);
                 //开始动画
                 if (!isrotate) {

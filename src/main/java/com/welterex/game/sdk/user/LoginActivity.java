@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				inipopWindow();
 				int b = mRectSrc.centerX() - mRectSrc.width() / 2;
 				int h = mRectSrc.centerY() + mRectSrc.height() / 2;
-				popupWindow.showAtLocation(findViewById(AppConfig.resourceId(this, "pop", "id")), Gravity.NO_GRAVITY, b, h);
+				popupWindow.showAtLocation((View) findViewById(AppConfig.resourceId(this, "pop", "id")), Gravity.NO_GRAVITY, b, h);
 				if (!isrotate) {
 					isrotate = true;
 					ObjectAnimator animator = ObjectAnimator.ofFloat(upBtn, "rotation", 0f, 180f);
