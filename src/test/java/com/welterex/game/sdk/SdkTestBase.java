@@ -203,7 +203,8 @@ public abstract class SdkTestBase {
 	}
 
 	protected static String uniqueName() {
-		return "t" + Long.toString(System.nanoTime(), 36).substring(0, 9);
+		String time = Long.toString(System.nanoTime(), 36);
+		return "t" + time.substring(Math.max(0, time.length() - 9));
 	}
 
 	/** Registers an account on the server without the screens. */

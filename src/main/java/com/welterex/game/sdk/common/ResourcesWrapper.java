@@ -15,6 +15,8 @@ public class ResourcesWrapper extends Resources {
 
 	private ResourcesWrapper(Resources base, DisplayMetrics metrics) {
 		super(base.getAssets(), metrics, densityConfig(base.getConfiguration(), metrics));
+		// The configuration's whole-number densityDpi would round the density; keep the exact one.
+		getDisplayMetrics().setTo(metrics);
 	}
 
 	private static Configuration densityConfig(Configuration base, DisplayMetrics metrics) {
