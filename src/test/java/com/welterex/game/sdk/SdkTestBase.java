@@ -19,6 +19,7 @@ import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.floatingview.FloatingView;
 import com.welterex.game.sdk.user.HySdkNormalRegActivity;
 import com.welterex.game.sdk.user.LoginActivity;
+import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
 import com.welterex.game.sdk.web.WebManager;
 import com.welterex.game.sdk.web.WebThreadListener;
@@ -218,7 +219,9 @@ public abstract class SdkTestBase {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, "edit_user", user);
 		type(login, "edit_pwd", pwd);
-		click(login, "chk_is_agree_proto");
+		if (HySdkLocalCache.getIsAgreeUserProto() <= 0) {
+			click(login, "chk_is_agree_proto");
+		}
 		click(login, "login");
 		waitFor("login", () -> AppConfig.isLogin);
 		return login;
