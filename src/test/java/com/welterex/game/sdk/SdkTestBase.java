@@ -208,6 +208,10 @@ public abstract class SdkTestBase {
 		return "t" + time.substring(Math.max(0, time.length() - 9));
 	}
 
+	protected static String uniquePhone() {
+		return "13" + (100000000 + System.nanoTime() % 900000000);
+	}
+
 	/** Registers an account on the server without the screens. */
 	protected static void registerOnServer(String user, String pwd) throws Exception {
 		JSONObject reply = call(l -> WebManager.startRegister(null, user, pwd, l));

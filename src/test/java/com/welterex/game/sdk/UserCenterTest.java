@@ -27,7 +27,7 @@ public class UserCenterTest extends SdkTestBase {
 		HYSdkManager.showUserCenter();
 		waitForToast("请登录账号");
 
-		String phoneName = phone();
+		String phoneName = uniquePhone();
 		registerOnServer(phoneName, "pw123456");
 		loginOnScreen(phoneName, "pw123456");
 		HyUserCenterActivity center = openCenter();
@@ -51,7 +51,7 @@ public class UserCenterTest extends SdkTestBase {
 
 	@Test
 	public void phoneLoginShowsBoundNumberAndRoutesToShowBoundPhone() throws Exception {
-		String mobile = phone();
+		String mobile = uniquePhone();
 		HySdkPhoneLoginActivity login = open(HySdkPhoneLoginActivity.class);
 		type(login, "edit_phone_num", mobile);
 		click(login, "btn_req_captcha_code");
@@ -75,9 +75,5 @@ public class UserCenterTest extends SdkTestBase {
 
 	private static String label(HyUserCenterActivity center) {
 		return ((TextView) center.findViewById(AppConfig.resourceId(center, "accountLabel", "id"))).getText().toString();
-	}
-
-	private static String phone() {
-		return "138" + String.format("%08d", System.nanoTime() % 100000000);
 	}
 }
