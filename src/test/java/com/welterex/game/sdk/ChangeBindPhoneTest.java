@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.user.HySdkChangeBindPhoneActivity;
-import com.welterex.game.sdk.user.HySdkPhoneLoginActivity;
 import com.welterex.game.sdk.user.HySdkShowBindPhoneActivity;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.web.WebManager;
@@ -44,13 +43,7 @@ public class ChangeBindPhoneTest extends SdkTestBase {
 
 	@Test
 	public void changesBoundPhoneOfPhoneLoginAccount() throws Exception {
-		String phone = uniquePhone();
-		HySdkPhoneLoginActivity p = open(HySdkPhoneLoginActivity.class);
-		type(p, "edit_phone_num", phone);
-		type(p, "edit_captcha_code", code(p, "btn_req_captcha_code", phone));
-		click(p, "chk_is_agree_proto");
-		click(p, "btn_phone_login");
-		waitFor("phone login", p::isFinishing);
+		String phone = phoneLoginOnScreen();
 
 		HySdkShowBindPhoneActivity show = open(HySdkShowBindPhoneActivity.class);
 		TextView label = show.findViewById(AppConfig.resourceId(show, "phone_num_label", "id"));

@@ -18,22 +18,9 @@ import org.junit.Test;
 
 public class LastPhoneLoginTest extends SdkTestBase {
 
-	private String phoneLogin() throws Exception {
-		String phone = uniquePhone();
-		HySdkPhoneLoginActivity s = open(HySdkPhoneLoginActivity.class);
-		type(s, "edit_phone_num", phone);
-		click(s, "btn_req_captcha_code");
-		waitForToast("验证码已发送");
-		type(s, "edit_captcha_code", sms(phone));
-		click(s, "chk_is_agree_proto");
-		click(s, "btn_phone_login");
-		waitFor("phone login", s::isFinishing);
-		return phone;
-	}
-
 	@Test
 	public void savedPhoneLogsInByToken() throws Exception {
-		String phone = phoneLogin();
+		String phone = phoneLoginOnScreen();
 		String old = AppConfig.token;
 		AtomicReference<Object>[] login = callback("login");
 		HySdkLastPhoneLoginActivity s = open(HySdkLastPhoneLoginActivity.class);
@@ -48,7 +35,7 @@ public class LastPhoneLoginTest extends SdkTestBase {
 
 	@Test
 	public void staleTokenShowsMessageAndOpensPhoneLogin() throws Exception {
-		String phone = phoneLogin();
+		String phone = phoneLoginOnScreen();
 		call(l -> WebManager.startLogon(AppConfig.token, AppConfig.uid, "", "", "", "", 2, l));
 		click(open(HySdkLastPhoneLoginActivity.class), "btn_phone_login");
 		waitForToast("登录已失效，请重新登录");

@@ -18,6 +18,7 @@ import com.welterex.game.sdk.common.SdkHeartbetaData;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.floatingview.FloatingView;
 import com.welterex.game.sdk.user.HySdkNormalRegActivity;
+import com.welterex.game.sdk.user.HySdkPhoneLoginActivity;
 import com.welterex.game.sdk.user.LoginActivity;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -229,6 +230,20 @@ public abstract class SdkTestBase {
 		click(login, "login");
 		waitFor("login", () -> AppConfig.isLogin);
 		return login;
+	}
+
+	/** Logs a new phone in through the phone login screen with the SMS code it was sent; returns the phone. */
+	protected String phoneLoginOnScreen() throws Exception {
+		String phone = uniquePhone();
+		HySdkPhoneLoginActivity login = open(HySdkPhoneLoginActivity.class);
+		type(login, "edit_phone_num", phone);
+		click(login, "btn_req_captcha_code");
+		waitForToast("验证码已发送");
+		type(login, "edit_captcha_code", sms(phone));
+		click(login, "chk_is_agree_proto");
+		click(login, "btn_phone_login");
+		waitFor("phone login", login::isFinishing);
+		return phone;
 	}
 
 	/** The latest SMS code the server sent to that phone (its inbox). */

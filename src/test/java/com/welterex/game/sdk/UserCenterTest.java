@@ -12,7 +12,6 @@ import com.welterex.game.sdk.common.SdkCallbackType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.user.HySdkAccountManageActivity;
 import com.welterex.game.sdk.user.HySdkBindPhoneActivity;
-import com.welterex.game.sdk.user.HySdkPhoneLoginActivity;
 import com.welterex.game.sdk.user.HySdkShowBindPhoneActivity;
 import com.welterex.game.sdk.user.HyUserCenterActivity;
 
@@ -51,15 +50,7 @@ public class UserCenterTest extends SdkTestBase {
 
 	@Test
 	public void phoneLoginShowsBoundNumberAndRoutesToShowBoundPhone() throws Exception {
-		String mobile = uniquePhone();
-		HySdkPhoneLoginActivity login = open(HySdkPhoneLoginActivity.class);
-		type(login, "edit_phone_num", mobile);
-		click(login, "btn_req_captcha_code");
-		waitForToast("验证码已发送");
-		type(login, "edit_captcha_code", sms(mobile));
-		click(login, "chk_is_agree_proto");
-		click(login, "btn_phone_login");
-		waitFor("login", () -> AppConfig.isLogin);
+		String mobile = phoneLoginOnScreen();
 
 		HyUserCenterActivity center = openCenter();
 		assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), label(center));
