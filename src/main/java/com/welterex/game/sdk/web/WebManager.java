@@ -33,16 +33,10 @@ public class WebManager {
 	}
 
 	private static HashMap<String, Object> deviceParams() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("imei", AppConfig.imei);
-		params.put("model", AppConfig.model);
-		params.put("device_info", AppConfig.deviceInfo);
-		params.put("oaid", HYSdkManager.getOaid());
-		params.put("android_id", HYSdkManager.getAndroidId());
-		params.put("hy_device_id", HYSdkManager.getHyDeviceId());
-		params.put("package", Utils.getPkgName());
-		params.put("version", Utils.getAppVerCode());
-		return params;
+		return params("imei", AppConfig.imei, "model", AppConfig.model, "device_info", AppConfig.deviceInfo,
+				"oaid", HYSdkManager.getOaid(), "android_id", HYSdkManager.getAndroidId(),
+				"hy_device_id", HYSdkManager.getHyDeviceId(), "package", Utils.getPkgName(),
+				"version", Utils.getAppVerCode());
 	}
 
 	//初始化
@@ -59,15 +53,13 @@ public class WebManager {
 
 	//数据统计
 	public static WebThreadTask logAction(String actionType, JSONObject obj) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("action_type", actionType);
-		params.put("data", obj == null ? new JSONObject() : obj);
-		return post("/sdk/log_action", params, ignore());
+		return post("/sdk/log_action", params("action_type", actionType, "data", obj == null ? new JSONObject() : obj),
+				ignore());
 	}
 
 	//心跳
 	public static WebThreadTask sendHeartbeatCheckRes(WebThreadListener listener) {
-		return post("/sdk/heartbeat", new HashMap<String, Object>(), listener);
+		return post("/sdk/heartbeat", params(), listener);
 	}
 
 	/**
@@ -75,118 +67,81 @@ public class WebManager {
 	 */
 	public static WebThreadTask startLogon(String token, String uid, String userName, String pwd, String mobile,
 			String code, int loginType, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("token", token);
-		params.put("uid", uid);
-		params.put("user_name", userName);
-		params.put("password", pwd);
-		params.put("mobile", mobile);
-		params.put("code", code);
-		params.put("login_type", loginType);
-		return post("/user/login", params, listener);
+		return post("/user/login", params("token", token, "uid", uid, "user_name", userName, "password", pwd,
+				"mobile", mobile, "code", code, "login_type", loginType), listener);
 	}
 
 	public static WebThreadTask startRegister(Context context, String userName, String pwd, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("user_name", userName);
-		params.put("password", pwd);
-		return post("/user/register", params, listener);
+		return post("/user/register", params("user_name", userName, "password", pwd), listener);
 	}
 
 	public static WebThreadTask startWechatLogin(String wxCode, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("wx_code", wxCode);
-		return post("/user/wechat_login", params, listener);
+		return post("/user/wechat_login", params("wx_code", wxCode), listener);
 	}
 
 	public static WebThreadTask startChangePassword(Context context, String userName, String oldPwd, String newPwd,
 			WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("user_name", userName);
-		params.put("old_password", oldPwd);
-		params.put("new_password", newPwd);
-		return post("/user/change_password", params, listener);
+		return post("/user/change_password",
+				params("user_name", userName, "old_password", oldPwd, "new_password", newPwd), listener);
 	}
 
 	//实名认证
 	public static WebThreadTask sendRealNameReq(Context context, String realName, String idCard, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("real_name", realName);
-		params.put("id_card", idCard);
-		return post("/user/real_name", params, listener);
+		return post("/user/real_name", params("real_name", realName, "id_card", idCard), listener);
 	}
 
 	public static WebThreadTask reqPhoneLoginVerifyCodeSms(Context context, String mobile, WebThreadListener listener) {
-		return sms("/sms/login", mobile, listener);
+		return post("/sms/login", params("mobile", mobile), listener);
 	}
 
 	public static WebThreadTask onReqSrv2SendBindSms(Context context, String mobile, WebThreadListener listener) {
-		return sms("/sms/bind", mobile, listener);
+		return post("/sms/bind", params("mobile", mobile), listener);
 	}
 
 	public static WebThreadTask onReqSrv2SendForgetPswSms(Context context, String mobile, WebThreadListener listener) {
-		return sms("/sms/find_password", mobile, listener);
+		return post("/sms/find_password", params("mobile", mobile), listener);
 	}
 
 	/**
 	 * 改绑验证码: smsType 1 原手机, 2 新手机
 	 */
 	public static WebThreadTask onReqSrv2SendUnbindSms(Context context, String mobile, int smsType, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", mobile);
-		params.put("sms_type", smsType);
-		return post("/sms/change_phone", params, listener);
+		return post("/sms/change_phone", params("mobile", mobile, "sms_type", smsType), listener);
 	}
 
 	public static WebThreadTask onReqBindPhone(Context context, String mobile, String code, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", mobile);
-		params.put("code", code);
-		return post("/user/bind_phone", params, listener);
+		return post("/user/bind_phone", params("mobile", mobile, "code", code), listener);
 	}
 
 	public static WebThreadTask onReqUnbindPhone(Context context, String mobile, String code, String newMobile,
 			String newCode, WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", mobile);
-		params.put("code", code);
-		params.put("new_mobile", newMobile);
-		params.put("new_code", newCode);
-		return post("/user/change_phone", params, listener);
+		return post("/user/change_phone",
+				params("mobile", mobile, "code", code, "new_mobile", newMobile, "new_code", newCode), listener);
 	}
 
 	public static WebThreadTask onReqFindPsw(Context context, String mobile, String code, String newPwd,
 			WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", mobile);
-		params.put("code", code);
-		params.put("new_password", newPwd);
-		return post("/user/find_password", params, listener);
+		return post("/user/find_password", params("mobile", mobile, "code", code, "new_password", newPwd), listener);
 	}
 
 	//防沉迷充值检测
 	public static WebThreadTask sendIapAntiAddictionReq(Context context, String roleLev, String amount, String uid,
 			WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("role_lev", roleLev);
-		params.put("amount", amount);
-		params.put("uid", uid);
-		return post("/pay/anti_addiction", params, listener);
+		return post("/pay/anti_addiction", params("role_lev", roleLev, "amount", amount, "uid", uid), listener);
 	}
 
 	//支付配置
 	public static WebThreadTask sendPaySettingReq(Context context, String roleLev, String platformId,
 			WebThreadListener listener) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("role_lev", roleLev);
-		params.put("platform_id", platformId);
-		return post("/pay/setting", params, listener);
+		return post("/pay/setting", params("role_lev", roleLev, "platform_id", platformId), listener);
 	}
 
-	private static WebThreadTask sms(String path, String mobile, WebThreadListener listener) {
+	private static HashMap<String, Object> params(Object... keysAndValues) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", mobile);
-		return post(path, params, listener);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return params;
 	}
 
 	private static WebThreadListener ignore() {
