@@ -57,8 +57,6 @@ public class HySdkRealNameActivity extends BaseActivity implements View.OnClickL
 		btn_real_name_cfm.setOnClickListener(this);
 		if (isForce) {
 			iv_real_name_close.setVisibility(View.GONE);
-			// A touch outside a dialog-themed screen must not close it either.
-			setFinishOnTouchOutside(false);
 		} else {
 			iv_real_name_close.setOnClickListener(this);
 		}
