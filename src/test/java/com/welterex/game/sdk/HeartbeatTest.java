@@ -2,12 +2,18 @@ package com.welterex.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welterex.game.sdk.common.HYSdkManager;
 import com.welterex.game.sdk.common.HySdkCustomDialog;
 import com.welterex.game.sdk.config.AppConfig;
+import com.welterex.game.sdk.user.HySdkRealNameActivity;
 import com.welterex.game.sdk.web.WebManager;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,5 +49,50 @@ public class HeartbeatTest extends SdkTestBase {
 		assertFalse(AppConfig.isLogin);
 		assertEquals("", logout[0].get());
 		assertFalse(dialog.isShowing());
+	}
+
+	/** Heartbeats of the logged-in account that the server received. */
+	private static long beats() {
+		return received("/sdk/heartbeat").stream().filter(r -> AppConfig.uid.equals(r.get("uid"))).count();
+	}
+
+	private int realNameScreensStarted() {
+		shadowOf(Looper.getMainLooper()).idle();
+		int n = 0;
+		Intent intent;
+		while ((intent = shadowOf(game.getApplication()).getNextStartedActivity()) != null) {
+			n += intent.getComponent() != null
+					&& intent.getComponent().getClassName().equals(HySdkRealNameActivity.class.getName()) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** An uncertified player's heartbeat asks for real-name: one forced screen, no beats while it is open, beats again once verified. */
+	@Test
+	public void uncertifiedHeartbeatForcesRealNameOnce() throws Exception {
+		loginNewAccount();
+		waitFor("heartbeat timer", () -> HYSdkManager.heartbeatTimer != null);
+		HYSdkManager.heartbeatTimer.cancel(); // the same heartbeat, every second instead of the server's 60
+		HYSdkManager.heartbeatTimer = null;
+		AppConfig.heartIntervals = 1;
+		HYSdkManager.startHeartbeat();
+
+		Intent forced = waitForStarted(HySdkRealNameActivity.class);
+		assertTrue(forced.getBooleanExtra("isForce", false));
+		assertFalse(AppConfig.isStartHeartbeta);
+		Thread.sleep(2500);
+		assertEquals(0, realNameScreensStarted());
+
+		HySdkRealNameActivity screen = open(HySdkRealNameActivity.class, forced);
+		type(screen, "edit_real_name", "张三");
+		type(screen, "edit_id_card", "11010119900101001X");
+		click(screen, "btn_real_name_cfm");
+		waitFor("verified", screen::isFinishing);
+		assertEquals(1, AppConfig.isCertified);
+		assertTrue(AppConfig.isStartHeartbeta);
+		long verifiedAt = beats();
+		waitFor("two more heartbeats", () -> beats() >= verifiedAt + 2);
+		assertEquals(0, realNameScreensStarted());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof HySdkCustomDialog && latestSdkDialog().isShowing());
 	}
 }

@@ -11,7 +11,6 @@ import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.user.HySdkAutoLoginView;
 import com.welterex.game.sdk.user.HySdkLastPhoneLoginActivity;
 import com.welterex.game.sdk.user.HySdkNormalRegActivity;
-import com.welterex.game.sdk.user.HySdkRealNameActivity;
 import com.welterex.game.sdk.user.LoginActivity;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 
@@ -44,11 +43,7 @@ public class OpenLoginTest extends SdkTestBase {
 
 	@Test
 	public void loginIsRefusedRightAfterALoginAndOnForcedUpdate() throws Exception {
-		initSdk();
-		String user = uniqueName();
-		registerOnServer(user, "pw123456");
-		loginOnScreen(user, "pw123456");
-		waitForStarted(HySdkRealNameActivity.class);
+		loginNewAccount();
 		assertNull(loginOpens());
 		assertEquals("当前已登录，如需登录其他账号，请先执行登出操作", ShadowToast.getTextOfLatestToast());
 		AppConfig.lastLoginTime -= 5001;

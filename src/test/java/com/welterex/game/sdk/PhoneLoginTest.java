@@ -45,6 +45,7 @@ public class PhoneLoginTest extends SdkTestBase {
 		assertEquals(2, HySdkLocalCache.getLastLoginType());
 		assertEquals(phone, HySdkLocalCache.getPhoneAccountList(true).get(0));
 		assertEquals(AppConfig.uid, HySdkLocalCache.getPhoneUserInfo(phone).get("account"));
+		assertEquals(((JSONObject) login[0].get()).getString("userName"), HySdkLocalCache.getPhoneUserInfo(phone).get("userName"));
 	}
 
 	@Test

@@ -21,16 +21,6 @@ import org.junit.Test;
 public class RealNameTest extends SdkTestBase {
 	private static final String ADULT = "11010119900101001X";
 
-	/** Registers and logs in a new account; its first login opens the optional screen (drained). */
-	private String login() throws Exception {
-		String user = uniqueName();
-		registerOnServer(user, "pw123456");
-		initSdk();
-		loginOnScreen(user, "pw123456");
-		waitForStarted(HySdkRealNameActivity.class);
-		return user;
-	}
-
 	private HySdkRealNameActivity show(boolean isForce, String msg) {
 		HYSdkManager.showRealName(isForce, msg);
 		return open(HySdkRealNameActivity.class, waitForStarted(HySdkRealNameActivity.class));
@@ -44,7 +34,7 @@ public class RealNameTest extends SdkTestBase {
 
 	@Test
 	public void optionalScreenVerifiesOrCloses() throws Exception {
-		login();
+		loginNewAccount();
 		HySdkRealNameActivity screen = show(false, "请实名");
 		assertEquals("请实名", ((TextView) screen.findViewById(
 				AppConfig.resourceId(screen, "tv_real_name_msg", "id"))).getText().toString());
@@ -67,7 +57,7 @@ public class RealNameTest extends SdkTestBase {
 
 	@Test
 	public void secondLoginForcesRealNameThatRestartsHeartbeat() throws Exception {
-		String user = login();
+		String user = loginNewAccount();
 		assertTrue(AppConfig.isStartHeartbeta);
 		HYSdkManager.logout();
 		loginOnScreen(user, "pw123456");

@@ -19,6 +19,7 @@ import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.floatingview.FloatingView;
 import com.welterex.game.sdk.user.HySdkNormalRegActivity;
 import com.welterex.game.sdk.user.HySdkPhoneLoginActivity;
+import com.welterex.game.sdk.user.HySdkRealNameActivity;
 import com.welterex.game.sdk.user.LoginActivity;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -230,6 +231,16 @@ public abstract class SdkTestBase {
 		click(login, "login");
 		waitFor("login", () -> AppConfig.isLogin);
 		return login;
+	}
+
+	/** Registers and logs in a new account; its first login opens the optional real-name screen (drained). */
+	protected String loginNewAccount() throws Exception {
+		String user = uniqueName();
+		registerOnServer(user, "pw123456");
+		initSdk();
+		loginOnScreen(user, "pw123456");
+		waitForStarted(HySdkRealNameActivity.class);
+		return user;
 	}
 
 	/** Logs a new phone in through the phone login screen with the SMS code it was sent; returns the phone. */

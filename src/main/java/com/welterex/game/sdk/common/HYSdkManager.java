@@ -434,7 +434,7 @@ public class HYSdkManager {
      * */
     public static void showRealName(boolean isForce,String msg){
         // Requires a logged-in user. The screen is started from the init context, and isForce is
-        // true only on the login path where is_customer_out is set.
+        // true on the login path where is_customer_out is set and on a heartbeat's demand.
         if(!AppConfig.isLogin){
             Log.d("HYSdkManager","当前未登录，请先登录");return;
         }

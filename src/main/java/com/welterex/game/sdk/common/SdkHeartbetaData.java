@@ -1,7 +1,8 @@
 /*
  * Sends a heartbeat check to the server only when the SDK is initialised, a user is logged in and
  * heartbeats have started. It then acts on a server demand to log the player out. On such a demand
- * it opens the real-name screen when that window is enabled and the user is not certified.
+ * it stops the heartbeat and opens the forced real-name screen when that window is enabled and the
+ * user is not certified (the screen restarts the heartbeat once verified).
  * Otherwise it shows a one-button dialog whose confirm button logs out.
  */
 package com.welterex.game.sdk.common;
@@ -47,6 +48,7 @@ public class SdkHeartbetaData {
 						if (is_logout > 0) {
 							Log.e("心跳包结果,sdk服务端判断玩家当前需要下线", json.getString("msg"));
 							if (AppConfig.auth_win_open > 0 && AppConfig.isCertified < 1) {
+								HYSdkManager.stopHeartbeat();
 								HYSdkManager.showRealName(true, msg);
 							} else {
 								// The dialog is created and shown on the UI thread of the activity

@@ -213,7 +213,7 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                                         long timestamp = System.currentTimeMillis() / 1000;
                                         String timeStampStr = Long.toString(timestamp);
                                         HySdkLocalCache.saveLastLoginType(2);
-                                        HySdkLocalCache.savePhoneLoginPreferenceData(mobile, uid, "", token, userName, "", "", timeStampStr);
+                                        HySdkLocalCache.savePhoneLoginPreferenceData(mobile, uid, "", token, mUserName, "", "", timeStampStr);
                                         HYSdkManager.handleLoginSuccess(data, msg);
                                         HYSdkManager.sendSdkActionInfo("SDK_REG_SUC");
                                         finish();
