@@ -16,6 +16,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChangeBindPhoneTest extends SdkTestBase {
@@ -52,6 +54,17 @@ public class ChangeBindPhoneTest extends SdkTestBase {
 		String newPhone = change(open(HySdkChangeBindPhoneActivity.class, waitForStarted(HySdkChangeBindPhoneActivity.class)), phone);
 		assertEquals(newPhone, HySdkLocalCache.getPhoneAccountList(true).get(0));
 		assertEquals(AppConfig.token, HySdkLocalCache.getPhoneUserInfo(newPhone).get("longinToken"));
+	}
+
+	@Test
+	public void leavingDuringCountdownsFreesBothCodeButtons() throws Exception {
+		String phone = phoneLoginOnScreen(), newPhone = uniquePhone();
+		ActivityController<HySdkChangeBindPhoneActivity> c = Robolectric.buildActivity(HySdkChangeBindPhoneActivity.class).setup();
+		type(c.get(), "edit_phone_num", phone);
+		type(c.get(), "edit_new_phone", newPhone);
+		code(c.get(), "btn_req_captcha_code", phone);
+		code(c.get(), "btn_req_new_captcha_code", newPhone);
+		assertCodeButtonsFreeAfterReturn(c, "btn_req_captcha_code", "btn_req_new_captcha_code");
 	}
 
 	@Test

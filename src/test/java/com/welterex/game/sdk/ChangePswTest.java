@@ -48,4 +48,19 @@ public class ChangePswTest extends SdkTestBase {
 		assertEquals(AppConfig.token, cached.get("longinToken"));
 		assertEquals(1, call(l -> WebManager.startLogon("", "", user, "pwd456", "", "", 1, l)).getInt("code"));
 	}
+
+	@Test
+	public void phoneLoginAccountCachesNewPassword() throws Exception {
+		String phone = phoneLoginOnScreen();
+		call(l -> WebManager.onReqSrv2SendForgetPswSms(null, phone, l));
+		String code = sms(phone);
+		assertEquals(1, call(l -> WebManager.onReqFindPsw(null, phone, code, "pwd123", l)).getInt("code"));
+		HySdkResetPswActivity s = open(HySdkResetPswActivity.class);
+		type(s, "edit_old_psw", "pwd123");
+		type(s, "edit_new_pwd", "pwd456");
+		click(s, "cfm_change_btn");
+		waitFor("change", s::isFinishing);
+		assertEquals("pwd456", HySdkLocalCache.getPhoneUserInfo(phone).get("pwd"));
+		assertEquals(AppConfig.token, HySdkLocalCache.getPhoneUserInfo(phone).get("longinToken"));
+	}
 }

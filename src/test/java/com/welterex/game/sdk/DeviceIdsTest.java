@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.welterex.game.sdk.common.HYSdkManager;
 import com.welterex.game.sdk.common.HYSdkOaidManager;
+import com.welterex.game.sdk.utils.Utils;
 
 import org.junit.Test;
 
@@ -27,5 +28,6 @@ public class DeviceIdsTest extends SdkTestBase {
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		assertEquals("a1b2c3d4e5f60718", HYSdkManager.getAndroidId());
 		assertTrue(HYSdkManager.getHyDeviceId().matches("35\\d{13}"));
+		assertEquals("phoeixsdk", Utils.getAppName()); // the manifest gives no label
 	}
 }

@@ -9,6 +9,8 @@ import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.web.WebManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ForgetPswTest extends SdkTestBase {
 
@@ -30,5 +32,15 @@ public class ForgetPswTest extends SdkTestBase {
 		assertTrue(HySdkLocalCache.getAccountList(false).contains(uid));
 		assertEquals(phone, HySdkLocalCache.getUserInfo(uid).get("loginAcctName"));
 		assertEquals(1, call(l -> WebManager.startLogon("", "", phone, "newpw123", "", "", 1, l)).getInt("code"));
+	}
+
+	@Test
+	public void leavingDuringCountdownFreesCodeButton() throws Exception {
+		String phone = phoneLoginOnScreen();
+		ActivityController<HySdkForgetPswActivity> c = Robolectric.buildActivity(HySdkForgetPswActivity.class).setup();
+		type(c.get(), "edit_phone_num", phone);
+		click(c.get(), "btn_req_captcha_code");
+		waitForToast("服务器正在向您的手机发送验证码，请稍后");
+		assertCodeButtonsFreeAfterReturn(c, "btn_req_captcha_code");
 	}
 }

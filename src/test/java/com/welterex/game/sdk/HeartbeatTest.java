@@ -2,9 +2,13 @@ package com.welterex.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HeartbeatTest extends SdkTestBase {
@@ -49,6 +54,22 @@ public class HeartbeatTest extends SdkTestBase {
 		assertFalse(AppConfig.isLogin);
 		assertEquals("", logout[0].get());
 		assertFalse(dialog.isShowing());
+
+		// The game moves to another activity: the next dialog is shown on that one.
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		HYSdkManager.setInfo(next, 1001, 1, true);
+		loginOnScreen(user, "pw123456");
+		call(l -> WebManager.startLogon("", "", user, "pw123456", "", "", 1, l));
+		HYSdkManager.heartbeatTimer.cancel(); // the next heartbeat at once, not in 60 s
+		HYSdkManager.heartbeatTimer = null;
+		HYSdkManager.startHeartbeat();
+		waitFor("heartbeat dialog on the next activity", () -> ShadowDialog.getLatestDialog() instanceof HySdkCustomDialog
+				&& latestSdkDialog() != dialog && latestSdkDialog().isShowing());
+		Context owner = latestSdkDialog().getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(next, owner);
 	}
 
 	/** Heartbeats of the logged-in account that the server received. */

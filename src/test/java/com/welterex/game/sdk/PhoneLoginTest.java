@@ -17,6 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhoneLoginTest extends SdkTestBase {
@@ -46,6 +48,15 @@ public class PhoneLoginTest extends SdkTestBase {
 		assertEquals(phone, HySdkLocalCache.getPhoneAccountList(true).get(0));
 		assertEquals(AppConfig.uid, HySdkLocalCache.getPhoneUserInfo(phone).get("account"));
 		assertEquals(((JSONObject) login[0].get()).getString("userName"), HySdkLocalCache.getPhoneUserInfo(phone).get("userName"));
+	}
+
+	@Test
+	public void leavingDuringCountdownFreesCodeButton() {
+		ActivityController<HySdkPhoneLoginActivity> c = Robolectric.buildActivity(HySdkPhoneLoginActivity.class).setup();
+		type(c.get(), "edit_phone_num", uniquePhone());
+		click(c.get(), "btn_req_captcha_code");
+		waitForToast("验证码已发送");
+		assertCodeButtonsFreeAfterReturn(c, "btn_req_captcha_code");
 	}
 
 	@Test

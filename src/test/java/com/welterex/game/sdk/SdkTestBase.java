@@ -1,7 +1,9 @@
 package com.welterex.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welterex.game.sdk.common.HYSdkManager;
 import com.welterex.game.sdk.common.HyGameSdkCallback;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +95,9 @@ public abstract class SdkTestBase {
 			HYSdkManager.heartbeatTimer.cancel();
 			HYSdkManager.heartbeatTimer = null;
 		}
+		// Every request thread ends once its callbacks have run, on success, failure or error.
+		waitFor("request threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().equals("hysdk-web")));
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
@@ -153,6 +160,19 @@ public abstract class SdkTestBase {
 
 	protected static void type(Activity activity, String id, String text) {
 		((EditText) activity.findViewById(AppConfig.resourceId(activity, id, "id"))).setText(text);
+	}
+
+	/** Leaves the screen during the code countdowns and comes back: each code button is free again. */
+	protected static void assertCodeButtonsFreeAfterReturn(ActivityController<? extends Activity> c, String... buttons) {
+		for (String id : buttons) {
+			assertFalse(id, c.get().findViewById(AppConfig.resourceId(c.get(), id, "id")).isClickable());
+		}
+		c.pause().stop().restart().start().resume();
+		for (String id : buttons) {
+			TextView button = c.get().findViewById(AppConfig.resourceId(c.get(), id, "id"));
+			assertTrue(id, button.isClickable());
+			assertEquals("获取验证码", button.getText().toString());
+		}
 	}
 
 	protected static HySdkCustomDialog latestSdkDialog() {

@@ -64,6 +64,17 @@ public class WebPagesTest extends SdkTestBase {
 		assertEquals(1, PAGE_MESSAGES.size());
 	}
 
+	@Test
+	public void linkToAnotherAppOpensThatApp() {
+		SdkCommlWebView page = open(SdkCommlWebView.class, new Intent(game, SdkCommlWebView.class).putExtra("webUrl", "http://127.0.0.1/a.html"));
+		WebView web = webView(page);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+		assertEquals("http://127.0.0.1/a.html", shadowOf(web).getLastLoadedUrl());
+		Intent app = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, app.getAction());
+		assertEquals("weixin://wap/pay?prepayid=1", app.getDataString());
+	}
+
 	private static android.view.View view(SdkCommlWebView page, String id) {
 		return page.findViewById(AppConfig.resourceId(page, id, "id"));
 	}

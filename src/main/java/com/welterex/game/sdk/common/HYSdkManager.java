@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -265,15 +266,15 @@ public class HYSdkManager {
                                             }
                                         }   //支付配置错误
                                         else{
-                                            Looper.prepare();
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
                                             Utils.showToast("安卓支付配置错误，请联系客服");
-                                            Looper.loop();
+                                            }});
                                         }
 
                                     }else {
-                                        Looper.prepare();
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
                                         Utils.showToast(msg);
-                                        Looper.loop();
+                                        }});
                                     }
                                 }catch (Exception e){
 
@@ -410,13 +411,13 @@ public class HYSdkManager {
                                     }
 
 
-                                    Looper.prepare();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
                                     Utils.showToast(msg);
-                                    Looper.loop();
+                                    }});
                                 }else {
-                                    Looper.prepare();
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() { @Override public void run() {
                                     Utils.showToast(msg);
-                                    Looper.loop();
+                                    }});
                                 }
                             }catch (Exception e){
 
@@ -580,9 +581,8 @@ public class HYSdkManager {
      * */
     public static void showFloatingView(){
 
-        // This reads AppConfig.isHideFloatingBall, set by setIsHideFloatingBall, not this class's
-        // public isHideFloatingBall field.
-        if(AppConfig.isHideFloatingBall){
+        // Hidden by setIsHideFloatingBall or by this class's public isHideFloatingBall field.
+        if(AppConfig.isHideFloatingBall || isHideFloatingBall){
             return;
         }
 

@@ -23,7 +23,7 @@ public class HYSdkOaidManager implements IIdentifierListener {
             _instane = new HYSdkOaidManager(new HYSdkOaidManager.AppIdsUpdater() {
                 @Override
                 public void OnIdsAvalid(String ids) {
-                    Log.d("hy-sdk=当前oaid= ", ids);
+                    Log.d("hy-sdk=当前oaid= ", "" + ids);
                     _oaidStr = ids;
                     // A null OAID from the supplier is stored as an empty string.
                     if(_oaidStr == null) { _oaidStr=""; }

@@ -177,7 +177,7 @@ public class HySdkCustomDialog extends Dialog
 
 	/**
 	 * A single wrapper is shared by all dialogs and is created on the first request for the ini
-	 * context.
+	 * context, and again when the ini context changes.
 	 */
 	private static ContextWrapper autoSizeContext = null;
 
@@ -188,7 +188,7 @@ public class HySdkCustomDialog extends Dialog
 	 */
 	private static Context getAutoSizeContext(final Context context) {
 		if (context == HYSdkManager.getIniContext()) {
-			if (autoSizeContext == null) {
+			if (autoSizeContext == null || autoSizeContext.getBaseContext() != context) {
 				autoSizeContext = new ContextWrapper(context) {
 					@Override
 					public Resources getResources() {

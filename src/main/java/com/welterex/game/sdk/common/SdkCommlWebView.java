@@ -2,14 +2,17 @@
  * An activity that shows a web page in a WebView with a title bar and a close button, driven by
  * the Intent extras webUrl, titleStr, isAddCloseListens and androidJS. onCreate binds the views,
  * reads the extras and then calls showUrl. showUrl loads the page, configures JavaScript, zoom,
- * storage and mixed content, and installs the clients. Each link the page follows is reloaded by
- * hand with a Referer header that holds the previous URL. When a callback or the close flag is
+ * storage and mixed content, and installs the clients. Each web link the page follows is reloaded
+ * by hand with a Referer header that holds the previous URL; other schemes open their app. When a callback or the close flag is
  * given, a bridge named "androidjs" lets page scripts send JSON messages that either finish the
  * activity or go to the callback.
  */
 package com.welterex.game.sdk.common;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,11 +154,20 @@ public class SdkCommlWebView extends BaseActivity implements View.OnClickListene
 			}
 
 
-			// Every link the page follows is loaded here with a Referer header naming the page it
-			// came from, and returning true stops the WebView's own navigation. For example, after
-			// a.html a click to b.html sends Referer a.html, and referer then becomes b.html.
+			// A link with another scheme than http(s) or file is handed to the app that opens it.
+			// Every other link the page follows is loaded here with a Referer header naming the
+			// page it came from, and returning true stops the WebView's own navigation. For example,
+			// after a.html a click to b.html sends Referer a.html, and referer then becomes b.html.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!url.startsWith("http") && !url.startsWith("file")) {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.d(TAG, "no app for " + url);
+					}
+					return true;
+				}
 				HashMap<String, String> extraHeaders = new HashMap<String, String>();
 				extraHeaders.put("Referer", referer);
 				view.loadUrl(url, extraHeaders);

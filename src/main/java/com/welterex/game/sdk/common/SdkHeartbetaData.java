@@ -58,7 +58,8 @@ public class SdkHeartbetaData {
 									public void run() {
 										Log.i("退出游戏：", "记录数据中...");
 
-										if (heartbeatDialog == null) {
+										// A dialog that is not on screen is built again, for the current ini activity.
+										if (heartbeatDialog == null || !heartbeatDialog.isShowing()) {
 											heartbeatDialog = new HySdkCustomDialog(HYSdkManager.getIniContext(), msg);
 											heartbeatDialog.setCancelable(false);
 											heartbeatDialog.hideCancelBtn();

@@ -3,7 +3,6 @@ package com.welterex.game.sdk.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -197,6 +196,13 @@ public class HySdkAutoLoginView extends BaseActivity implements
 		
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The countdown stopped in onStop starts again.
+		cdTimer.start();
+	}
+
 	private int connect_time;
 	public void realLogin() {
 
@@ -252,7 +258,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 										HySdkAutoLoginView.this.finish();
 									} else {
 
-										Looper.prepare();
+										runOnUiThread(new Runnable() { @Override public void run() {
 										Utils.showToast(msg);
 
 										// 在登陆界面
@@ -261,7 +267,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 										HySdkAutoLoginView.this.finish();
 
-										Looper.loop();
+										}});
 									}
 
 								} catch (JSONException e) {
@@ -271,7 +277,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 							@Override
 							public void onError(int errorCode) {
-								Looper.prepare();
+								runOnUiThread(new Runnable() { @Override public void run() {
 								
 								HySdkAutoLoginView.this.connect_time++;
 
@@ -286,7 +292,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 											+ HySdkAutoLoginView.this.connect_time);
 									HySdkAutoLoginView.this.cdTimer.start();
 								}
-								Looper.loop();
+								}});
 							}
 						});// end startLogon
 
@@ -343,7 +349,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 										HySdkAutoLoginView.this.finish();
 									} else {
 
-										Looper.prepare();
+										runOnUiThread(new Runnable() { @Override public void run() {
 
 										Utils.showToast(msg);
 
@@ -352,7 +358,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 												.showLastLoginActivity(HySdkAutoLoginView.this);
 
 										HySdkAutoLoginView.this.finish();
-										Looper.loop();
+										}});
 									}
 
 								} catch (JSONException e) {
@@ -362,7 +368,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 							@Override
 							public void onError(int errorCode) {
-								Looper.prepare();
+								runOnUiThread(new Runnable() { @Override public void run() {
 
 								HySdkAutoLoginView.this.connect_time++;
 
@@ -377,7 +383,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 									HySdkAutoLoginView.this.cdTimer.start();
 								}
 
-								Looper.loop();
+								}});
 							}
 						});// end startLogon
 
@@ -448,12 +454,12 @@ public class HySdkAutoLoginView extends BaseActivity implements
 									HySdkAutoLoginView.this.finish();
 								} else {
 
-									Looper.prepare();
+									runOnUiThread(new Runnable() { @Override public void run() {
 									Utils.showToast(msg);
 									HYSdkManager
 											.showLastLoginActivity(HySdkAutoLoginView.this);
 									HySdkAutoLoginView.this.finish();
-									Looper.loop();
+									}});
 								}
 
 							} catch (JSONException e) {
@@ -463,7 +469,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 						@Override
 						public void onError(int errorCode) {
-							Looper.prepare();
+							runOnUiThread(new Runnable() { @Override public void run() {
 							HySdkAutoLoginView.this.connect_time++;
 
 							if (HySdkAutoLoginView.this.connect_time > 3) {
@@ -479,7 +485,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 								Utils.showToast(HYSdkLangs.getStringByResId(R.string.hysdk_auto_login_fail_tips) + HySdkAutoLoginView.this.connect_time);
 								HySdkAutoLoginView.this.cdTimer.start();
 							}
-							Looper.loop();
+							}});
 						}
 					});
 		}

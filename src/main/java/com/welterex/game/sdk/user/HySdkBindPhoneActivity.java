@@ -3,7 +3,6 @@ package com.welterex.game.sdk.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -127,8 +126,8 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                // These callbacks call Looper.prepare, which throws on a thread that already has a
-                // Looper. They therefore depend on WebManager calling them off the main thread.
+                // These callbacks run on the request's own thread; their views and toasts are
+                // posted to the UI thread.
                 WebManager.onReqBindPhone(this, curPhonedStr, captchaCode, new WebThreadListener() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -142,10 +141,8 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
 
                             if (code == 1) {
 
-                                // prepare gives this thread a message queue so the toast can be
-                                // made here. loop then runs that queue and does not return until
-                                // it quits, so all work must come before it.
-                                Looper.prepare();
+                                // The toast and the work after it run on the UI thread.
+                                runOnUiThread(new Runnable() { @Override public void run() {
 
                                 Utils.showToast(msg);
 
@@ -156,13 +153,13 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
 
                                 finish();
 
-                                Looper.loop();
+                                }});
                             } else {
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
 
                                 Utils.showToast(msg);
 
-                                Looper.loop();
+                                }});
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -171,7 +168,9 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(int statusCode) {
-
+                        runOnUiThread(new Runnable() { @Override public void run() {
+                        Utils.showToast("网络连接失败，请检查您的网络连接");
+                        }});
                     }
                 });
             }
@@ -206,12 +205,12 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                             if (code == 1) {
 
 
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Utils.showToast("服务器正在向您的手机发送验证码，请稍后");
-                                Looper.loop();
+                                }});
                             } else {
 
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
 
                                 Utils.showToast(msg);
 
@@ -228,7 +227,7 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                                     }
                                 });
 
-                                Looper.loop();
+                                }});
                             }
 
                         } catch (JSONException e) {
@@ -238,7 +237,7 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(int statusCode) {
-                        Looper.prepare();
+                        runOnUiThread(new Runnable() { @Override public void run() {
 
 
                         // A network error reverts the button the same way, without a toast.
@@ -252,7 +251,7 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                             }
                         });
 
-                        Looper.loop();
+                        }});
                     }
                 });
 
@@ -330,7 +329,8 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
 
-        // Stopping the screen also cancels the countdown. cancel never restarts it.
+        // Stopping the screen ends the countdown: onFinish resets the button, cancel drops the ticks.
+        cdTimer.onFinish();
         cdTimer.cancel();
     }
 }

@@ -3,7 +3,6 @@ package com.welterex.game.sdk.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -144,7 +143,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             JSONObject tmpObj = jsonObject.getJSONObject("data");
 
 
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() { try {
 
                             Utils.showToast(msg);
 
@@ -213,17 +212,15 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             }
 
 
-                            // finish comes before Looper.loop because loop does not return until
-                            // the queue quits.
                             finish();
 
-                            Looper.loop();
+                            } catch (JSONException e) { e.printStackTrace(); } }});
                         } else {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
 
                             Utils.showToast(msg);
 
-                            Looper.loop();
+                            }});
                         }
 
                     } catch (JSONException e) {
@@ -233,7 +230,9 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onError(int statusCode) {
-
+                    runOnUiThread(new Runnable() { @Override public void run() {
+                    Utils.showToast("网络连接失败，请检查您的网络连接");
+                    }});
                 }
             });
 
@@ -265,14 +264,14 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                         String msg = jsonObject.getString("msg");
 
                         if (code == 1) {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
                             Utils.showToast("服务器正在向您的手机发送验证码，请稍后");
-                            Looper.loop();
+                            }});
 
                         } else {
 
 
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
 
                             Utils.showToast(msg);
 
@@ -288,7 +287,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                                 }
                             });
 
-                            Looper.loop();
+                            }});
                         }
 
                     } catch (JSONException e) {
@@ -298,7 +297,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onError(int statusCode) {
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { @Override public void run() {
 
 
                     // A network error resets the button the same way, with no toast.
@@ -312,7 +311,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                         }
                     });
 
-                    Looper.loop();
+                    }});
                 }
             });
 
@@ -342,14 +341,14 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                         String msg = jsonObject.getString("msg");
 
                         if (code == 1) {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
                             Utils.showToast("服务器正在向您的手机发送验证码，请稍后");
 
-                            Looper.loop();
+                            }});
 
                         } else {
 
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
                             Utils.showToast(msg);
                             // Only the new-phone button and newCdTimer are reset here.
                             runOnUiThread(new Runnable() {
@@ -361,7 +360,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                                     newCdTimer.cancel();
                                 }
                             });
-                            Looper.loop();
+                            }});
                         }
 
                     } catch (JSONException e) {
@@ -371,7 +370,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onError(int statusCode) {
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { @Override public void run() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -381,7 +380,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             newCdTimer.cancel();
                         }
                     });
-                    Looper.loop();
+                    }});
                 }
             });
 
@@ -406,8 +405,10 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
     protected void onStop() {
         super.onStop();
 
-        // Cancelling on stop does not call onFinish, and nothing restarts the timers.
+        // Stopping the screen ends both countdowns: onFinish resets the buttons, cancel drops the ticks.
+        cdTimer.onFinish();
         cdTimer.cancel();
+        newCdTimer.onFinish();
         newCdTimer.cancel();
     }
 }

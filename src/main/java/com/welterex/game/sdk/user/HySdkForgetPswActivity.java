@@ -3,7 +3,6 @@ package com.welterex.game.sdk.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -83,7 +82,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
         if(v.getId() == AppConfig.resourceId(this,"password_show","id")){
             if (!eye_ischeck) {
                 eye_ischeck = true;
-                edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_show", "drawable", this.getPackageName()));
             } else {
                 eye_ischeck = false;
@@ -113,7 +112,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                         final int code = temp.getInt("code");
                         final String resultMsg = temp.getString("msg");
                         if (code == 1) {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() { try {
                             JSONObject data = temp.getJSONObject("data");
                             final String uid = data.getString("uid");
 
@@ -128,11 +127,11 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                             intent.putExtras(bundle);
                             startActivity(intent);
                             finish();
-                            Looper.loop();
+                            } catch (JSONException e) { e.printStackTrace(); } }});
                         }else {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
                             Utils.showToast(resultMsg);
-                            Looper.loop();
+                            }});
                         }
                     }  catch (JSONException e) {
                         e.printStackTrace();
@@ -140,6 +139,9 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                 }
                 @Override
                 public void onError(int statusCode) {
+                    runOnUiThread(new Runnable() { @Override public void run() {
+                    Utils.showToast("网络连接失败，请检查您的网络连接");
+                    }});
                 }
             });
         }else if(v.getId() == AppConfig.resourceId(this, "btn_req_captcha_code", "id")) {
@@ -158,12 +160,12 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                         int code = temp.getInt("code");
                         String resultMsg = temp.getString("msg");
                         if (code == 1) {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
                             String dataStr = "服务器正在向您的手机发送验证码，请稍后";
                             Utils.showToast(dataStr);
-                            Looper.loop();
+                            }});
                         } else {
-                            Looper.prepare();
+                            runOnUiThread(new Runnable() { @Override public void run() {
                             Utils.showToast(resultMsg);
                             HySdkForgetPswActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -172,7 +174,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                                     cdTimer.cancel();
                                 }
                             });
-                            Looper.loop();
+                            }});
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -181,7 +183,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onError(int statusCode) {
-                    Looper.prepare();
+                    runOnUiThread(new Runnable() { @Override public void run() {
 
                     HySdkForgetPswActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
@@ -190,7 +192,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                             cdTimer.cancel();
                         }
                     });
-                    Looper.loop();
+                    }});
                 }
             });
         }
@@ -203,6 +205,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
+        cdTimer.onFinish();
         cdTimer.cancel();
     }
 }

@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -100,7 +99,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
                                 String resultMsg = temp.getString("msg");
                                 AppConfig.userAge = 1;
                                 AppConfig.isCertified = 0;
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Utils.showToast(resultMsg);
 
                                 Intent intent = new Intent(HySdkLastPhoneLoginActivity.this, HySdkPhoneLoginActivity.class);
@@ -109,7 +108,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
                                 intent.putExtra("phoneNum",phoneNum);
                                 startActivity(intent);
                                 finish();
-                                Looper.loop();
+                                }});
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -118,9 +117,9 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onError(int statusCode) {
-                        Looper.prepare();
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         Utils.showToast("网络连接失败，请检查您的网络连接");
-                        Looper.loop();
+                        }});
                     }
                 });
             }else{

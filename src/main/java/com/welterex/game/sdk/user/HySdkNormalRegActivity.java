@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -109,7 +108,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                 eye_ischeck = true;
 
                  password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_show", "drawable", getPackageName()));
-                 ed_pwd.setInputType(144);
+                 ed_pwd.setInputType(145);
             } else {
                 eye_ischeck = false;
                 password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_hide", "drawable", getPackageName()));
@@ -230,7 +229,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                         try {
                             if (obj != null && obj.getInt("code") == 1) {
                                 final String uid =obj.getJSONObject("data").getString("uid");
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 pdialog = new HySdkCustomDialog(HySdkNormalRegActivity.this, "是否将账号信息截图保存到系统相册");
                                 pdialog.setCancelBtnTitle("取消");
                                 pdialog.setCfmBtnTitle("保存");
@@ -279,15 +278,16 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                                 });
                                 pdialog.setCancelable(false);
                                 pdialog.show();
-                                Looper.loop();
+                                }});
                             }else{
                                 String msg = obj.getString("msg");
                                 if (msg == null || msg.isEmpty()) {
                                     msg = "注册失败，请重试";
                                 }
-                                Looper.prepare();
-                                Utils.showToast(msg);
-                                Looper.loop();
+                                final String failMsg = msg;
+                                runOnUiThread(new Runnable() { @Override public void run() {
+                                Utils.showToast(failMsg);
+                                }});
 
                             }
                         } catch (JSONException e) {
@@ -300,9 +300,9 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        Looper.prepare();
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         Utils.showToast("网络连接失败，请检查您的网络连接");
-                        Looper.loop();
+                        }});
                     }
                 });
     }
@@ -391,10 +391,10 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                                 AppConfig.userAge=1;
                                 AppConfig.isCertified=0;
                                 Log.d(TAG,"登录出错了");
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Log.d(TAG,"FLAG_FAIL");
                                 showMsg(msg);
-                                Looper.loop();
+                                }});
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -404,9 +404,9 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(int code) {
-                        Looper.prepare();
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         showMsg(HYSdkLangs.getStringByResId(R.string.hysdk_network_error));
-                        Looper.loop();
+                        }});
                     }
                 });
     }

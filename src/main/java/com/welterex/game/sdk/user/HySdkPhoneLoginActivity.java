@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -156,13 +155,13 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                             int code = mJsonob.getInt("code");
                             String msg = mJsonob.getString("msg");
                             if(code == 1) {
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Utils.showToast(msg);
-                                Looper.loop();
+                                }});
                             }else {
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Utils.showToast(msg);
-                                Looper.loop();
+                                }});
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -172,7 +171,7 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(int errorCode) {
-                        Looper.prepare();
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -181,7 +180,7 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                                 cdTimer.cancel();
                             }
                         });
-                        Looper.loop();
+                        }});
                     }
                 });
 
@@ -222,9 +221,9 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                                         AppConfig.userAge = 1;
                                         AppConfig.isCertified = 0;
                                         Log.d(TAG, "错误了错误了错误了");
-                                        Looper.prepare();
+                                        runOnUiThread(new Runnable() { @Override public void run() {
                                         Utils.showToast(msg);
-                                        Looper.loop();
+                                        }});
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -234,9 +233,9 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
 
                             @Override
                             public void onError(int code) {
-                                Looper.prepare();
+                                runOnUiThread(new Runnable() { @Override public void run() {
                                 Utils.showToast("网络连接失败，请检查您的网络连接");
-                                Looper.loop();
+                                }});
 
                             }
                         });
@@ -331,6 +330,7 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onStop() {
         super.onStop();
+        cdTimer.onFinish();
         cdTimer.cancel();
     }
 
@@ -362,10 +362,10 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                         AppConfig.userAge = 1;
                         AppConfig.isCertified = 0;
                         Log.d(TAG, "登录出错了");
-                        Looper.prepare();
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         Log.d(TAG, "FLAG_FAIL");
                         showMsg(msg);
-                        Looper.loop();
+                        }});
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -375,9 +375,9 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(int errorCode) {
-                Looper.prepare();
+                runOnUiThread(new Runnable() { @Override public void run() {
                 showMsg(HYSdkLangs.getStringByResId(R.string.hysdk_network_error));
-                Looper.loop();
+                }});
 
             }
         });

@@ -8,7 +8,6 @@
 package com.welterex.game.sdk.user;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -77,8 +76,8 @@ public class HySdkRealNameActivity extends BaseActivity implements View.OnClickL
 				return;
 			}
 
-			// The callbacks run on the request's own thread, which has no Looper. prepare gives it
-			// one for the toast, and loop never returns, so all work comes before it.
+			// The callbacks run on the request's own thread, which has no Looper; the toasts and
+			// the work after them are posted to the UI thread.
 			WebManager.sendRealNameReq(this, realName, idCard, new WebThreadListener() {
 				@Override
 				public void onSuccess(Object obj) {
@@ -97,14 +96,14 @@ public class HySdkRealNameActivity extends BaseActivity implements View.OnClickL
 							if (isForce) {
 								HYSdkManager.startHeartbeat();
 							}
-							Looper.prepare();
+							runOnUiThread(new Runnable() { @Override public void run() {
 							showMsg("实名认证成功");
 							finish();
-							Looper.loop();
+							}});
 						} else {
-							Looper.prepare();
+							runOnUiThread(new Runnable() { @Override public void run() {
 							showMsg(msg);
-							Looper.loop();
+							}});
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -113,9 +112,9 @@ public class HySdkRealNameActivity extends BaseActivity implements View.OnClickL
 
 				@Override
 				public void onError(int statusCode) {
-					Looper.prepare();
+					runOnUiThread(new Runnable() { @Override public void run() {
 					showMsg("网络连接失败，请检查您的网络连接");
-					Looper.loop();
+					}});
 				}
 			});
 		} else if (v.getId() == AppConfig.resourceId(this, "iv_real_name_close", "id")) {

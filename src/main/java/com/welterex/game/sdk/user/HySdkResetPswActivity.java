@@ -2,7 +2,6 @@ package com.welterex.game.sdk.user;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -100,7 +99,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		}else if(v.getId() == AppConfig.resourceId(this, "password_show", "id")) {
 			if(!eye_ischeck) {
                 eye_ischeck=true;
-                oldPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                oldPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_show", "drawable", getPackageName()));
             }else {
                 eye_ischeck=false;
@@ -110,7 +109,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		}else if(v.getId() == AppConfig.resourceId(this, "new_password_show", "id")) {
 			if(!new_psw_eye_ischeck) {
                 new_psw_eye_ischeck=true;
-                newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 new_password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_show", "drawable", getPackageName()));
             }else {
                 new_psw_eye_ischeck=false;
@@ -172,17 +171,17 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		                            String timeStampStr = Long.toString(timestamp);
 		                            String loginToken = hashMap.get("loginType").toString();
 		                            String nickName = hashMap.get("mnickName").toString();
-		                            HySdkLocalCache.savePhoneLoginPreferenceData(phoneNum, account, pwd, token, userName, loginToken, nickName, timeStampStr);
+		                            HySdkLocalCache.savePhoneLoginPreferenceData(phoneNum, account, newPwd, token, userName, loginToken, nickName, timeStampStr);
 		                        }
 		                    }
-		                    Looper.prepare();
+		                    runOnUiThread(new Runnable() { @Override public void run() {
 							Utils.showToast(msg);
 							finish();
-			                Looper.loop();
+			                }});
 						}else {
-							Looper.prepare();
+							runOnUiThread(new Runnable() { @Override public void run() {
 							Utils.showToast(msg);
-			                Looper.loop();
+			                }});
 						}
 					}catch(Exception e) {
 						

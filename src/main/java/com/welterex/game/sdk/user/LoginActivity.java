@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -408,6 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		if(delAcctountDialog != null) {
 			delAcctountDialog.dismiss();
 		}
+		timer.cancel();
 	}
 	
 	public void login(final String user, final String pass, final String logintype, final String nickName) {
@@ -447,7 +447,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						AppConfig.userAge = 1;
 						AppConfig.isCertified = 0;
 						Log.d(TAG, "登录出错了");
-						Looper.prepare();
+						runOnUiThread(new Runnable() { @Override public void run() {
 						Log.d(TAG, "FLAG_FAIL");
 						if (loadingLockDialog != null) {
 							loadingLockDialog.dismiss();
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							loginCallbackFunc.onFail(retMsg);
 						}
 						showMsg(retMsg);
-						Looper.loop();// 进入loop中的循环，查看消息队列
+						}});
 					}
 
 				} catch (JSONException e) {
@@ -468,13 +468,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 			@Override
 			public void onError(int statusCode) {
-				Looper.prepare();
+				runOnUiThread(new Runnable() { @Override public void run() {
 				Log.d(TAG, "FLAG_REQUEST_ERROR");
 				if (loadingLockDialog != null) {
 					loadingLockDialog.dismiss();
 				}
 				showMsg("网络连接失败，请检查您的网络连接");
-				Looper.loop();// 进入loop中的循环，查看消息队列
+				}});
 			}
 		});
 	}
@@ -529,7 +529,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						AppConfig.userAge = 1;
 						AppConfig.isCertified = 0;
 						Log.d(TAG, "登录出错了");
-						Looper.prepare();
+						runOnUiThread(new Runnable() { @Override public void run() {
 						Log.d(TAG, "FLAG_FAIL");
 						if (loadingLockDialog != null) {
 							loadingLockDialog.dismiss();
@@ -541,7 +541,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							loginCallbackFunc.onFail(retMsg);
 						}
 						showMsg(retMsg);
-						Looper.loop();// 进入loop中的循环，查看消息队列
+						}});
 					}
 
 				} catch (JSONException e) {
@@ -551,13 +551,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onError(int arg0) {
-				Looper.prepare();
+				runOnUiThread(new Runnable() { @Override public void run() {
 				Log.d(TAG, "FLAG_REQUEST_ERROR");
 				if (loadingLockDialog != null) {
 					loadingLockDialog.dismiss();
 				}
 				showMsg(HYSdkLangs.getStringByResId(R.string.hysdk_network_error));
-				Looper.loop();// 进入loop中的循环，查看消息队列
+				}});
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.welterex.game.sdk.utils;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -117,7 +118,7 @@ public class Utils {
 			int labelRes = packageInfo.applicationInfo.labelRes;
 			return HYSdkManager.getIniContext().getResources().getString(labelRes);
 
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
 		return "phoeixsdk";
@@ -216,7 +217,7 @@ public class Utils {
      */
 	public static boolean isNumeric(String str) {
 
-		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
 		return pattern.matcher(str).matches();
 	}
 

@@ -1,7 +1,7 @@
 /*
  * One POST to the SDK server on its own new background thread, without a Looper: the callbacks
- * call Looper.prepare() and Looper.loop(), which never returns, so every request gets a fresh
- * thread. cancel stops the result from being delivered.
+ * post their toasts and screens to the UI thread, and the thread ends after them. cancel stops
+ * the result from being delivered.
  */
 package com.welterex.game.sdk.web;
 
