@@ -3,9 +3,9 @@
  * the Intent extras webUrl, titleStr, isAddCloseListens and androidJS. onCreate binds the views,
  * reads the extras and then calls showUrl. showUrl loads the page, configures JavaScript, zoom,
  * storage and mixed content, and installs the clients. Each web link the page follows is reloaded
- * by hand with a Referer header that holds the previous URL; other schemes open their app. When a callback or the close flag is
- * given, a bridge named "androidjs" lets page scripts send JSON messages that either finish the
- * activity or go to the callback.
+ * by hand with a Referer header that holds the previous URL; other schemes open their app. When
+ * a callback or the close flag is given, a bridge named "androidjs" lets page scripts send JSON
+ * messages that either finish the activity or go to the callback.
  */
 package com.welterex.game.sdk.common;
 
