@@ -28,8 +28,11 @@ public class AutoLoginTest extends SdkTestBase {
 		initSdk();
 		user = uniqueName();
 		registerOnServer(user, "pw123456");
+		AtomicReference<Object>[] login = callback("login");
 		loginOnScreen(user, "pw123456");
-		return callback("login");
+		waitFor("first login callback", () -> login[0].get() != null);
+		login[0].set(null);
+		return login;
 	}
 
 	private static void countdown() {

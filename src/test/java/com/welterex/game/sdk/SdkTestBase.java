@@ -249,7 +249,7 @@ public abstract class SdkTestBase {
 			click(login, "chk_is_agree_proto");
 		}
 		click(login, "login");
-		waitFor("login", () -> AppConfig.isLogin);
+		waitFor("login", login::isFinishing); // the screen closes once the SDK login steps have run
 		return login;
 	}
 
