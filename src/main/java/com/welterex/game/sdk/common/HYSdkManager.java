@@ -204,7 +204,7 @@ public class HYSdkManager {
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }//手机号登录
-                else if(lastLoginTypeFlag == 2){
+                else if(lastLoginTypeFlag == HySdkLoginType.PHONE){
                     Intent intent = new Intent(context, HySdkLastPhoneLoginActivity.class);
                     Bundle bundle = new Bundle();
                     intent.putExtras(bundle);
@@ -517,7 +517,7 @@ public class HYSdkManager {
      * */
     public static String getOaid(){
         // API 28 and below always yields an empty OAID.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return "";
         }
         if(getIniContext() != null){
@@ -548,7 +548,7 @@ public class HYSdkManager {
         if(AppConfig.isTest){ Log.d("hy-sdk=","sendSdkActivateInfo ready"); }
         // && binds tighter than ||: send now on API 28 or below, or when an OAID is already
         // stored. Calling getOaid also starts the lookup.
-        if(Build.VERSION.SDK_INT <= 28 || HYSdkManager.getOaid() !="" && HYSdkManager.getOaid() != null){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || HYSdkManager.getOaid() !="" && HYSdkManager.getOaid() != null){
             WebManager.sendSdkActionInfo(getIniContext(),dataType);
         } else {
             // One send after 500 ms, without checking again, so the report goes out even if the
@@ -746,7 +746,7 @@ public class HYSdkManager {
 
         // Type 1 opens account login; any other value opens phone login. This differs from
         // login(), where type 2 means phone.
-        if( HySdkLocalCache.getLastLoginType() == 1 ){
+        if( HySdkLocalCache.getLastLoginType() == HySdkLoginType.NORMAL ){
             Intent intent = new Intent(activity, LoginActivity.class);
             Bundle bundle = new Bundle();
             intent.putExtras(bundle);

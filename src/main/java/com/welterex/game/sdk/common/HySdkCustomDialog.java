@@ -65,7 +65,7 @@ public class HySdkCustomDialog extends Dialog
 		// Display cutout modes start at API 28. The field and the constant are found by
 		// reflection, and if either is missing the exception is only printed and the window keeps
 		// its default mode.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			try {
 				Field layoutInDisplayCutoutMode = lp.getClass().getField("layoutInDisplayCutoutMode");

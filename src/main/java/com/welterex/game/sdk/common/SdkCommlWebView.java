@@ -106,7 +106,7 @@ public class SdkCommlWebView extends BaseActivity implements View.OnClickListene
 		webSettings.setDomStorageEnabled(true);
 		// Mixed content modes exist from API 21, and compatibility mode lets an HTTPS page load
 		// some HTTP subresources.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			curWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.welterex.game.sdk.R;
 import com.welterex.game.sdk.common.BaseActivity;
 import com.welterex.game.sdk.common.HYSdkManager;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.common.SdkCommlWebView;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
@@ -74,7 +75,7 @@ public class HySdkAccountManageActivity extends BaseActivity implements
 		 int loginType = HySdkLocalCache.getLastLoginType();
 		 String name = null;
 		 
-		 if (loginType == 1){
+		 if (loginType == HySdkLoginType.NORMAL){
 
 		 	 HashMap<String, Object> userInfoHashMap = HySdkLocalCache.getUserInfo(AppConfig.uid);
 		 	 name = userInfoHashMap.get("loginAcctName").toString();
@@ -96,7 +97,7 @@ public class HySdkAccountManageActivity extends BaseActivity implements
 				this.accountLabel.setText(name);
 			 }
 
-		 }else if (loginType == 2){ 
+		 }else if (loginType == HySdkLoginType.PHONE){ 
 		 
 			 //手机登录
 			 ArrayList<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(false);

@@ -12,6 +12,7 @@ import com.welterex.game.sdk.R;
 import com.welterex.game.sdk.common.BaseActivity;
 import com.welterex.game.sdk.common.HYSdkLangs;
 import com.welterex.game.sdk.common.HYSdkManager;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -101,7 +102,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 		// 登陆方式,1--普通登陆,2--手机登陆,3--微信登陆
 		int loginType = HySdkLocalCache.getLastLoginType();
 
-		if (loginType == 1) {
+		if (loginType == HySdkLoginType.NORMAL) {
 			// 本地帐号保存
 			if (HySdkLocalCache.isHaveLocalAccount()) {
 				HashMap<String, Object> userInfoMap = HySdkLocalCache
@@ -120,7 +121,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 				startActivity(intent);
 				this.finish();
 			}
-		} else if (loginType == 2) {
+		} else if (loginType == HySdkLoginType.PHONE) {
 
 			// 本地手机登陆
 			ArrayList<String> phoneAccountList = HySdkLocalCache
@@ -134,7 +135,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 						.toString());
 			}
 
-		} else if (loginType == 3) {
+		} else if (loginType == HySdkLoginType.WECHAT) {
 			// 本地微信登陆
 			this.user_name_label.setText("微信用户");
 		}
@@ -148,7 +149,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 			// 关闭自动登陆计时器
 			cdTimer.cancel();
 
-			if (HySdkLocalCache.getLastLoginType() == 1) {
+			if (HySdkLocalCache.getLastLoginType() == HySdkLoginType.NORMAL) {
 
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.putExtras(new Bundle());
@@ -208,7 +209,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 		int loginType = HySdkLocalCache.getLastLoginType();
 
-		if (loginType == 2) {
+		if (loginType == HySdkLoginType.PHONE) {
 
 			// 本地有帐号
 			if (HySdkLocalCache.getPhoneAccountList(false) != null) {
@@ -307,7 +308,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 				this.finish();
 			}// end getPhoneAccountList
 
-		} else if (loginType == 1) {
+		} else if (loginType == HySdkLoginType.NORMAL) {
 			// 本地有帐号
 			if (HySdkLocalCache.getAccountList(false) != null) {
 
@@ -388,12 +389,12 @@ public class HySdkAutoLoginView extends BaseActivity implements
 						});// end startLogon
 
 			}// end getAccountList
-		} else if (loginType == 3) {
+		} else if (loginType == HySdkLoginType.WECHAT) {
 
 			// 本地有帐号
 			HashMap<String, Object> userInfoMap = null;
 
-			if (loginType == 3) {
+			if (loginType == HySdkLoginType.WECHAT) {
 				userInfoMap = HySdkLocalCache.getWechatLoginInfo();
 			}
 
@@ -440,7 +441,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 									final String uuid = dataObj
 											.getString("uid");
-									if (loginType == 3) {
+									if (loginType == HySdkLoginType.WECHAT) {
 										HySdkLocalCache
 												.saveWechatLoginInfo(uuid, "",
 														loginToken, userName,

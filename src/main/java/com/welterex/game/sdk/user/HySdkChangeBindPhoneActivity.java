@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welterex.game.sdk.common.BaseActivity;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -159,7 +160,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             // cache as it is.
                             int curLoginedType = HySdkLocalCache.getLastLoginType();
 
-                            if (curLoginedType == 1) {
+                            if (curLoginedType == HySdkLoginType.NORMAL) {
                                 HashMap<String, Object> localUserInfo = HySdkLocalCache.getUserInfo(AppConfig.uid);
                                 // HashMap.get returns null for an absent key. toString then throws
                                 // NullPointerException, which the JSONException catch does not
@@ -185,7 +186,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                                             mnickName, timestamp,
                                             newPhonedStr);
                                 }
-                            } else if (curLoginedType == 2) {
+                            } else if (curLoginedType == HySdkLoginType.PHONE) {
                                 //处理手机登录改绑
                                 if (HySdkLocalCache.getPhoneAccountList(false) != null) {
                                     // Takes the first entry of the list. An empty list throws

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welterex.game.sdk.common.BaseActivity;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -119,7 +120,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                             Utils.showToast(resultMsg);
 
                             String register_time = Long.toString(System.currentTimeMillis() / 1000);
-                            HySdkLocalCache.saveLastLoginType(1);
+                            HySdkLocalCache.saveLastLoginType(HySdkLoginType.NORMAL);
                             HySdkLocalCache.savePreferenceData(uid+"",newPswStr,curPhonedStr,"","","","",register_time,curPhonedStr);
 
                             Intent intent = new Intent(HySdkForgetPswActivity.this,LoginActivity.class);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welterex.game.sdk.common.BaseActivity;
 import com.welterex.game.sdk.common.HYSdkManager;
 import com.welterex.game.sdk.common.HySdkCustomDialog;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -91,7 +92,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
                                 String userName = data.getString("user_name");
                                 String token = data.getString("token");
                                 String register_time = Long.toString(System.currentTimeMillis() / 1000);
-                                HySdkLocalCache.saveLastLoginType(2);
+                                HySdkLocalCache.saveLastLoginType(HySdkLoginType.PHONE);
                                 HySdkLocalCache.savePhoneLoginPreferenceData(phoneNum + "", uid + "", "", token, userName, "", "", register_time);
                                 HYSdkManager.handleLoginSuccess(data, resultMsg);
                                 finish();

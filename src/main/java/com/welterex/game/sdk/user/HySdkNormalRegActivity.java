@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import com.welterex.game.sdk.common.BaseActivity;
 import com.welterex.game.sdk.common.HYSdkLangs;
 import com.welterex.game.sdk.common.HYSdkManager;
 import com.welterex.game.sdk.common.HySdkCustomDialog;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.common.LoadingLockView;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
@@ -108,11 +110,11 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                 eye_ischeck = true;
 
                  password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_show", "drawable", getPackageName()));
-                 ed_pwd.setInputType(145);
+                 ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 eye_ischeck = false;
                 password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_hide", "drawable", getPackageName()));
-                ed_pwd.setInputType(129);
+                ed_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
         }
         //注册
@@ -245,7 +247,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                                                 Utils.showToast("注册账号成功");
                                                 String nowtime = Long.toString(System.currentTimeMillis() / 1000);
                                                 HySdkLocalCache.savePreferenceData(uid, curPsw, "", "", curUserName, "", "", nowtime, curUserName);
-                                                HySdkLocalCache.saveLastLoginType(1);
+                                                HySdkLocalCache.saveLastLoginType(HySdkLoginType.NORMAL);
                                                 HYSdkManager.sendSdkActionInfo("SDK_REG_SUC");
                                                 Intent intent = new Intent(HySdkNormalRegActivity.this, HySdkAutoLoginView.class);
                                                 intent.putExtras(new Bundle());
@@ -268,7 +270,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                                             pdialog.dismiss();
                                         }
                                         Utils.showToast("注册账号成功");
-                                        HySdkLocalCache.saveLastLoginType(1);
+                                        HySdkLocalCache.saveLastLoginType(HySdkLoginType.NORMAL);
                                         HYSdkManager.sendSdkActionInfo("SDK_REG_SUC");
                                         Intent intent = new Intent(HySdkNormalRegActivity.this, HySdkAutoLoginView.class);
                                         intent.putExtras(new Bundle());
@@ -377,7 +379,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                             if (obj != null && code == 1) {
                                 JSONObject data = obj.getJSONObject("data");
                                 //把登录用户信息保持在SharePreference
-                                HySdkLocalCache.saveLastLoginType(3);
+                                HySdkLocalCache.saveLastLoginType(HySdkLoginType.WECHAT);
                                 String uid = data.getString("uid");
                                 String token = data.getString("token");
                                 String uname = data.getString("user_name");

@@ -16,6 +16,7 @@ import com.welterex.game.sdk.R;
 import com.welterex.game.sdk.common.BaseActivity;
 import com.welterex.game.sdk.common.HYSdkLangs;
 import com.welterex.game.sdk.common.HYSdkManager;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -211,7 +212,7 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                                         String token = data.getString("token");
                                         long timestamp = System.currentTimeMillis() / 1000;
                                         String timeStampStr = Long.toString(timestamp);
-                                        HySdkLocalCache.saveLastLoginType(2);
+                                        HySdkLocalCache.saveLastLoginType(HySdkLoginType.PHONE);
                                         HySdkLocalCache.savePhoneLoginPreferenceData(mobile, uid, "", token, mUserName, "", "", timeStampStr);
                                         HYSdkManager.handleLoginSuccess(data, msg);
                                         HYSdkManager.sendSdkActionInfo("SDK_REG_SUC");
@@ -346,7 +347,7 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                     String msg = mJson.getString("msg");
                     if (mJson != null && code == 1) {
                         final JSONObject data = mJson.getJSONObject("data");
-                        int lastLoginType = 3;
+                        int lastLoginType = HySdkLoginType.WECHAT;
                         HySdkLocalCache.saveLastLoginType(lastLoginType);
                         String uid = data.getString("uid");
                         String nickName = data.getString("user_name");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welterex.game.sdk.common.BaseActivity;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -67,7 +68,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
         cfm_btn.setOnClickListener(this);
         
         int lastLoginType = HySdkLocalCache.getLastLoginType();
-        if(lastLoginType == 1) {
+        if(lastLoginType == HySdkLoginType.NORMAL) {
         	HashMap hashMap = HySdkLocalCache.getUserInfo(AppConfig.uid);
         	String userName = hashMap.get("loginAcctName").toString();
             String pwd = hashMap.get("pwd").toString();
@@ -78,7 +79,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
             }else {
             	userNameEdit.setText(userName);
             }
-        }else if(lastLoginType == 2) {
+        }else if(lastLoginType == HySdkLoginType.PHONE) {
         	if(HySdkLocalCache.getPhoneAccountList(false) != null) {
                 List<Object> objectList = HySdkLocalCache.getPhoneAccountList(true);
                 HashMap hashMap = HySdkLocalCache.getPhoneUserInfo(objectList.get(0).toString());
@@ -147,7 +148,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 							String token = ((JSONObject)obj).getJSONObject("data").getString("token");
 							AppConfig.token = token;
 		                    int lastLoginType = HySdkLocalCache.getLastLoginType();
-		                    if(lastLoginType == 1) {
+		                    if(lastLoginType == HySdkLoginType.NORMAL) {
 		                        HashMap hashMap = HySdkLocalCache.getUserInfo(AppConfig.uid);
 		                        String phoneNum = hashMap.get("phoneNum").toString();
 		                        String account = hashMap.get("account").toString();
@@ -159,7 +160,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		                        String loginAcctName = hashMap.get("loginAcctName").toString();
 		                        HySdkLocalCache.savePreferenceData(account, newPwd, phoneNum, token, userName, loginToken, nickName, timeStampStr, loginAcctName);
 		                        
-		                    }else if(lastLoginType == 2) {
+		                    }else if(lastLoginType == HySdkLoginType.PHONE) {
 		                        if(HySdkLocalCache.getPhoneAccountList(false) != null) {
 		                            List<Object> objectList = HySdkLocalCache.getPhoneAccountList(true);
 		                            HashMap hashMap = HySdkLocalCache.getPhoneUserInfo(objectList.get(0).toString());

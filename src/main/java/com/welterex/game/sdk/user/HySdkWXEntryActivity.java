@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -62,16 +63,16 @@ public class HySdkWXEntryActivity extends Activity implements IWXAPIEventHandler
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp.errCode == 0) {
-			// Only type 1 responses are cast to SendAuth.Resp and reported as login success or
-			// failure. Other types just close the screen.
-			if (resp.getType() == 1) {
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			// Only auth (COMMAND_SENDAUTH) responses are cast to SendAuth.Resp and reported as login
+			// success or failure. Other types just close the screen.
+			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				String code = ((SendAuth.Resp) resp).code;
 				Log.d(TAG,"微信登录成功");
 				WechatSdkManager.handleWXLoginSuccess(code);
 			}
 		} else {
-			if (resp.getType() == 1) {
+			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				Toast.makeText(this, "微信登录失败=" + resp.errCode, Toast.LENGTH_SHORT).show();
 				Log.d(TAG,"微信登录失败=" + resp.errCode);
 				WechatSdkManager.handleWXLoginFail();

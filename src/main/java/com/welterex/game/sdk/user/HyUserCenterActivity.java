@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welterex.game.sdk.common.BaseActivity;
 import com.welterex.game.sdk.common.HYSdkManager;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
 import com.welterex.game.sdk.utils.Utils;
@@ -63,7 +64,7 @@ public class HyUserCenterActivity extends BaseActivity implements
 		int lastLoginType = HySdkLocalCache.getLastLoginType();
 		// Login type 1 reads the account name cached for AppConfig.uid. Type 2 reads the first
 		// cached phone account. Any other type leaves the label as the layout set it.
-		if (lastLoginType == 1) {
+		if (lastLoginType == HySdkLoginType.NORMAL) {
 			String account = HySdkLocalCache.getUserInfo(AppConfig.uid)
 					.get("loginAcctName").toString();
 			// Only names that Utils.isMobile accepts are masked; other names are shown unchanged.
@@ -74,7 +75,7 @@ public class HyUserCenterActivity extends BaseActivity implements
 			} else {
 				accountLabel.setText(account);
 			}
-		} else if (lastLoginType == 2) {
+		} else if (lastLoginType == HySdkLoginType.PHONE) {
 			// The list from getPhoneAccountList(true) must hold at least one entry, because get(0)
 			// is read without a size check.
 			if (HySdkLocalCache.getPhoneAccountList(false) != null) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.welterex.game.sdk.common.HYSdkLangs;
 import com.welterex.game.sdk.common.HYSdkManager;
 import com.welterex.game.sdk.common.HyGameSdkCallback;
 import com.welterex.game.sdk.common.HySdkCustomDialog;
+import com.welterex.game.sdk.common.HySdkLoginType;
 import com.welterex.game.sdk.common.LoadingLockView;
 import com.welterex.game.sdk.config.AppConfig;
 import com.welterex.game.sdk.utils.HySdkLocalCache;
@@ -151,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		edit_user.setOnClickListener(this);
 		password_show.setOnClickListener(this);
 		wechat_login_btn.setOnClickListener(this);
-		edit_psw.setInputType(129);//密码不可见
+		edit_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//密码不可见
 	}
 
 	@Override
@@ -248,11 +250,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		} else if(v.getId()==AppConfig.resourceId(this,"password_show","id")){
 			if(!eye_ischeck){
 				eye_ischeck=true;
-				edit_psw.setInputType(144);
+				edit_psw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_show", "drawable", getPackageName()));
 			}else{
 				eye_ischeck=false;
-				edit_psw.setInputType(129);
+				edit_psw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_hide", "drawable", getPackageName()));
 			}
 		} else if(v.getId() == AppConfig.resourceId(this, "back", "id")){
@@ -438,7 +440,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
 						HySdkLocalCache.savePreferenceData(uid,pass,"",loginTick,loginName,"4",nickName+"",now,edit_user.getText().toString());
 
-						HySdkLocalCache.saveLastLoginType(1);
+						HySdkLocalCache.saveLastLoginType(HySdkLoginType.NORMAL);
 
 						HYSdkManager.handleLoginSuccess(data,retMsg);
 
@@ -515,7 +517,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					String retMsg=responseJsonObj.getString("msg");
 					if (responseJsonObj != null && retCode==1) {
 						JSONObject data=responseJsonObj.getJSONObject("data");
-						HySdkLocalCache.saveLastLoginType(3);
+						HySdkLocalCache.saveLastLoginType(HySdkLoginType.WECHAT);
 						String token=data.getString("token");
 						String uid=data.getString("uid");
 						String loginName=data.getString("user_name");
