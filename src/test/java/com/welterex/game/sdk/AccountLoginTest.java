@@ -45,7 +45,7 @@ public class AccountLoginTest extends SdkTestBase {
 		assertEquals(AppConfig.uid, got.getString("uid"));
 		assertEquals(AppConfig.token, got.getString("token"));
 		assertFalse(AppConfig.token.isEmpty());
-		assertTrue(AppConfig.isStartHeartbeta);
+		assertTrue(AppConfig.isStartHeartbeat);
 		ViewGroup frame = game.findViewById(android.R.id.content);
 		waitFor("floating ball", () -> frame.getChildCount() > 0
 				&& frame.getChildAt(frame.getChildCount() - 1) instanceof FloatingMagnetView);

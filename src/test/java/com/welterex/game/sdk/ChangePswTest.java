@@ -33,7 +33,7 @@ public class ChangePswTest extends SdkTestBase {
 
 		click(m, "cancelAccount");
 		Intent web = waitForStarted(SdkCommlWebView.class);
-		assertEquals(WebCfg.CANEL_PROTOCOL_URL + "?uid=" + AppConfig.uid + "&game_id=1001", web.getStringExtra("webUrl"));
+		assertEquals(WebCfg.CANCEL_PROTOCOL_URL + "?uid=" + AppConfig.uid + "&game_id=1001", web.getStringExtra("webUrl"));
 		assertTrue(web.getBooleanExtra("isAddCloseListens", false));
 
 		click(m, "changePswBtn");

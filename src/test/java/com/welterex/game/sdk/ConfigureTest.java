@@ -23,7 +23,7 @@ public class ConfigureTest extends SdkTestBase {
 		DisplayMetrics dm = game.getResources().getDisplayMetrics();
 		HYSdkManager.setInfo(game, 2002, 0, false);
 		assertEquals(2002, AppConfig.gameId);
-		assertEquals(0, AppConfig.oritation);
+		assertEquals(0, AppConfig.orientation);
 		assertFalse(AppConfig.ISPORTRAIT || AppConfig.isTest);
 		assertEquals(WebCfg.HOST_FORMAL, WebCfg.HOST);
 		assertEquals(dm.heightPixels / 455f, AppConfig.AUTOSIZE.adapt(dm).density, 0.001);

@@ -100,7 +100,7 @@ public class HeartbeatTest extends SdkTestBase {
 
 		Intent forced = waitForStarted(HySdkRealNameActivity.class);
 		assertTrue(forced.getBooleanExtra("isForce", false));
-		assertFalse(AppConfig.isStartHeartbeta);
+		assertFalse(AppConfig.isStartHeartbeat);
 		Thread.sleep(2500);
 		assertEquals(0, realNameScreensStarted());
 
@@ -110,7 +110,7 @@ public class HeartbeatTest extends SdkTestBase {
 		click(screen, "btn_real_name_cfm");
 		waitFor("verified", screen::isFinishing);
 		assertEquals(1, AppConfig.isCertified);
-		assertTrue(AppConfig.isStartHeartbeta);
+		assertTrue(AppConfig.isStartHeartbeat);
 		long verifiedAt = beats();
 		waitFor("two more heartbeats", () -> beats() >= verifiedAt + 2);
 		assertEquals(0, realNameScreensStarted());

@@ -58,13 +58,13 @@ public class RealNameTest extends SdkTestBase {
 	@Test
 	public void secondLoginForcesRealNameThatRestartsHeartbeat() throws Exception {
 		String user = loginNewAccount();
-		assertTrue(AppConfig.isStartHeartbeta);
+		assertTrue(AppConfig.isStartHeartbeat);
 		HYSdkManager.logout();
 		loginOnScreen(user, "pw123456");
 		Intent forced = waitForStarted(HySdkRealNameActivity.class);
 		assertTrue(forced.getBooleanExtra("isForce", false));
 		assertEquals("根据国家规定，请先完成实名认证", forced.getStringExtra("msg"));
-		assertFalse(AppConfig.isStartHeartbeta);
+		assertFalse(AppConfig.isStartHeartbeat);
 
 		HySdkRealNameActivity screen = open(HySdkRealNameActivity.class, forced);
 		assertEquals(View.GONE, screen.findViewById(
@@ -77,6 +77,6 @@ public class RealNameTest extends SdkTestBase {
 		submit(screen, ADULT);
 		waitFor("closed", screen::isFinishing);
 		assertEquals(1, AppConfig.isCertified);
-		assertTrue(AppConfig.isStartHeartbeta);
+		assertTrue(AppConfig.isStartHeartbeat);
 	}
 }

@@ -78,7 +78,7 @@ public abstract class SdkTestBase {
 		setStatic(Utils.class, "loadingDialog", null);
 		AppConfig.isInitSuccess = AppConfig.initResult = AppConfig.needLogin = false;
 		AppConfig.isLogin = AppConfig.isForceUpdate = AppConfig.isBindPhone = false;
-		AppConfig.isHideFloatingBall = AppConfig.isStartHeartbeta = false;
+		AppConfig.isHideFloatingBall = AppConfig.isStartHeartbeat = false;
 		AppConfig.lastLoginTime = 0;
 		AppConfig.auth_win_open = AppConfig.isCertified = AppConfig.userAge = AppConfig.heartIntervals = 0;
 		AppConfig.uid = AppConfig.token = AppConfig.userName = AppConfig.password = AppConfig.bindPhoneNum = "";

@@ -129,7 +129,7 @@ public class HYSdkManager {
 		Security.setProperty("networkaddress.cache.ttl" , Integer.toString(10 * 60) );
 		Security.setProperty("networkaddress.cache.negative.ttl" , "10");
 		AppConfig.gameId = gameId;
-        AppConfig.oritation = orientation;
+        AppConfig.orientation = orientation;
         // For example, brand "Acme", model "X1" and release "10" give "Acme$_$X1$_$10".
         String brand = Build.BRAND + "$_$";
         brand += Build.MODEL + "$_$";
@@ -137,7 +137,7 @@ public class HYSdkManager {
         AppConfig.deviceInfo = brand;
         // Only orientation 1 means portrait; every other value is landscape, and AutoSize gets 455
         // or -455 accordingly.
-        if(AppConfig.oritation == 1){
+        if(AppConfig.orientation == 1){
             AppConfig.ISPORTRAIT = true;
             AppConfig.AUTOSIZE = new AutoSize(455.0f,true);
         }else {
@@ -463,7 +463,7 @@ public class HYSdkManager {
     //心跳调用
     public static Timer heartbeatTimer = null;
     public static void startHeartbeat(){
-        AppConfig.isStartHeartbeta = true;
+        AppConfig.isStartHeartbeat = true;
         // Created at most once. With heart_intervals 0 or less, no timer is made even though the
         // flag is set.
         if(heartbeatTimer==null && AppConfig.heartIntervals > 0){
@@ -479,7 +479,7 @@ public class HYSdkManager {
     public static void stopHeartbeat(){
         // Only clears the flag. heartbeatTimer is neither cancelled nor reset to null, so a later
         // startHeartbeat creates no second timer.
-        AppConfig.isStartHeartbeta = false;
+        AppConfig.isStartHeartbeat = false;
     }
     //展示用户协议
     public static void showUserProtoView(){

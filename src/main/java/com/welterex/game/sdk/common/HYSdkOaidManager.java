@@ -15,12 +15,12 @@ public class HYSdkOaidManager implements IIdentifierListener {
     /**
      * Lazily created singleton whose listener writes into the static _oaidStr.
      */
-    private static HYSdkOaidManager _instane;
+    private static HYSdkOaidManager _instance;
     private static String _oaidStr = "";
     private HYSdkOaidManager.AppIdsUpdater _listener;
     public static HYSdkOaidManager getInstance(){
-        if(_instane == null){
-            _instane = new HYSdkOaidManager(new HYSdkOaidManager.AppIdsUpdater() {
+        if(_instance == null){
+            _instance = new HYSdkOaidManager(new HYSdkOaidManager.AppIdsUpdater() {
                 @Override
                 public void OnIdsAvalid(String ids) {
                     Log.d("hy-sdk=当前oaid= ", "" + ids);
@@ -30,7 +30,7 @@ public class HYSdkOaidManager implements IIdentifierListener {
                 }
             });
         }
-        return _instane;
+        return _instance;
     }
     public String getOaidStr(Context context){
         if(context==null){ return ""; }
@@ -58,7 +58,7 @@ public class HYSdkOaidManager implements IIdentifierListener {
      * */
     public void getDeviceIds(Context cxt) {
         long timeStart = System.currentTimeMillis();
-        int nres = CallFromReflect(cxt);
+        int nres = initMdidSdk(cxt);
         long timeUsed = System.currentTimeMillis() - timeStart;
         Log.d("getOaid nres=", String.valueOf(nres));
     }
@@ -66,7 +66,7 @@ public class HYSdkOaidManager implements IIdentifierListener {
      * 初始化MdidSdk，oaid 通过OnSupport 回调返回
      * @return 初始化结果码
      */
-    private int CallFromReflect(Context cxt) {
+    private int initMdidSdk(Context cxt) {
       // Registers this object as the identifier listener; the result code is only logged.
       return MdidSdkHelper.InitSdk(cxt, true, this);
     }

@@ -47,7 +47,7 @@ public class HySdkCustomDialog extends Dialog
 	private final int AUTO_LOGIN = 500;
 	private int state = 1;
 	private String cfmTitleStr = "确定", cancelTitleStr = "取消";
-	private Boolean isHildeCacanelBtn = false;
+	private Boolean isHideCancelBtn = false;
 
 	/**
 	 * Style and layout ids are looked up by name through AppConfig.resourceId, so "Sj_Transparent"
@@ -103,7 +103,7 @@ public class HySdkCustomDialog extends Dialog
 		cfmButton.setOnClickListener(this);
 
 		// Applies a hideCancelBtn() call made before the views existed.
-		if (isHildeCacanelBtn) {
+		if (isHideCancelBtn) {
 			cancelButton.setVisibility(View.GONE);
 		}
 	}
@@ -158,7 +158,7 @@ public class HySdkCustomDialog extends Dialog
 		if (cancelButton != null) {
 			cancelButton.setVisibility(View.GONE);
 		}
-		isHildeCacanelBtn = true;
+		isHideCancelBtn = true;
 	}
 
 	public void setCancelBtnTitle(String title) {

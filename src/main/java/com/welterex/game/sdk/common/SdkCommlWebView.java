@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class SdkCommlWebView extends BaseActivity implements View.OnClickListener {
 	public static final String TAG = "SdkCommlWebView";
 	private WebView curWebView;
-	private ImageView tv_back;
+	private ImageView iv_close;
 	private TextView titleLabel;
 	private String sdk_sign;
 	private String urlparams;
@@ -79,9 +79,9 @@ public class SdkCommlWebView extends BaseActivity implements View.OnClickListene
 
 		curWebView = findViewById(AppConfig.resourceId(this, "web_pay", "id"));
 
-		tv_back = findViewById(AppConfig.resourceId(this, "iv_close", "id"));
+		iv_close = findViewById(AppConfig.resourceId(this, "iv_close", "id"));
 		titleLabel = findViewById(AppConfig.resourceId(this, "titleLabel", "id"));
-		tv_back.setOnClickListener(this);
+		iv_close.setOnClickListener(this);
 	}
 
 	private void showUrl(String url) {
@@ -199,7 +199,7 @@ public class SdkCommlWebView extends BaseActivity implements View.OnClickListene
 	 * literal '+' as %2B, so the final replace changes only spaces: {b="x y", a="1"} gives
 	 * a=1&b=x%20y. An empty map makes deleteCharAt throw at index -1.
 	 */
-	protected String qureyStringWithparam(HashMap<String, Object> params) {
+	protected String queryStringWithParam(HashMap<String, Object> params) {
 		Object[] keys = params.keySet().toArray();
 		Arrays.sort(keys);
 		StringBuilder urlBuilder = new StringBuilder();

@@ -32,7 +32,7 @@ public class SdkHeartbetaData {
 			return;
 		}
 
-		if (!AppConfig.isStartHeartbeta) {
+		if (!AppConfig.isStartHeartbeat) {
 			return;
 		}
 

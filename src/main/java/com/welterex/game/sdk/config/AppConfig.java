@@ -11,7 +11,7 @@ public class AppConfig {
 
 	//游戏信息
 	public static int gameId;
-	public static int oritation;
+	public static int orientation;
 	public static boolean ISPORTRAIT = false;
 	public static AutoSize AUTOSIZE;
 	public static boolean isTest = false;
@@ -55,7 +55,7 @@ public class AppConfig {
 
 	//心跳
 	public static int heartIntervals = 0;
-	public static boolean isStartHeartbeta = false;
+	public static boolean isStartHeartbeat = false;
 
 	/**
 	 * 按名称取得资源id

@@ -36,7 +36,7 @@ public class HYSdkPayActivity extends SdkCommlWebView {
 		// The extras SdkCommlWebView reads are put into this screen's own Intent before its
 		// onCreate reads them. The order must be present (realPayment always puts it).
 		HYSdkPayInfo payInfo = getIntent().getParcelableExtra("sj_pay_info");
-		getIntent().putExtra("webUrl", WebCfg.WEB_PAY + WebCfg.ACTION_PAY + "?" + qureyStringWithparam(payParams(payInfo)));
+		getIntent().putExtra("webUrl", WebCfg.WEB_PAY + WebCfg.ACTION_PAY + "?" + queryStringWithParam(payParams(payInfo)));
 		getIntent().putExtra("titleStr", "支付");
 		// Page messages arrive on the JavaScript bridge thread, so the result is handled on the UI
 		// thread. The callback stays in this process's Intent and is never serialized.
@@ -59,7 +59,7 @@ public class HYSdkPayActivity extends SdkCommlWebView {
 	}
 
 	/**
-	 * The query of the pay page. Every value is a String (qureyStringWithparam casts them), a
+	 * The query of the pay page. Every value is a String (queryStringWithParam casts them), a
 	 * missing order field is sent as "". sign = Utils.sha1Encode of all the other keys.
 	 */
 	private HashMap<String, Object> payParams(HYSdkPayInfo payInfo) {
@@ -76,7 +76,7 @@ public class HYSdkPayActivity extends SdkCommlWebView {
 		params.put("game_id", String.valueOf(AppConfig.gameId));
 		params.put("uid", textOf(AppConfig.uid));
 		params.put("token", textOf(AppConfig.token));
-		params.put("time", String.valueOf(Utils.getCreeentTimeMillis()));
+		params.put("time", String.valueOf(Utils.getCurrentTimeSeconds()));
 		try {
 			params.put("sign", Utils.sha1Encode(params));
 		} catch (Exception e) {

@@ -140,11 +140,11 @@ public class HySdkAccountManageActivity extends BaseActivity implements
 			startActivity(intent);
 			
 		} else if (v.getId() == AppConfig.resourceId(this, "cancelAccount", "id")) {
-			String canelAccountUrl = WebCfg.CANEL_PROTOCOL_URL + "?uid="
+			String cancelAccountUrl = WebCfg.CANCEL_PROTOCOL_URL + "?uid="
 					+ AppConfig.uid + "&game_id=" + AppConfig.gameId;
 			Intent it = new Intent(HYSdkManager.getIniContext(),
 					SdkCommlWebView.class);
-			it.putExtra("webUrl", canelAccountUrl);
+			it.putExtra("webUrl", cancelAccountUrl);
 			it.putExtra("titleStr", "注销协议");
 			it.putExtra("isAddCloseListens", true);
 			HYSdkManager.getIniContext().startActivity(it);

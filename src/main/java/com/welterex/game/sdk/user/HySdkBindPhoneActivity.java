@@ -112,10 +112,10 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                  * 当前页面是首次绑定手机
                  * 点击绑定按钮，即可等待回调
                  * */
-                final String curPhonedStr = edit_phone_num.getText().toString();
+                final String curPhoneStr = edit_phone_num.getText().toString();
                 // The phone is checked first, then the code. The first failure shows a toast and
                 // sends nothing.
-                if (!Utils.isMobile(curPhonedStr)) {
+                if (!Utils.isMobile(curPhoneStr)) {
                     Utils.showToast("请填写正确的手机号码");
                     return;
                 }
@@ -128,7 +128,7 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
 
                 // These callbacks run on the request's own thread; their views and toasts are
                 // posted to the UI thread.
-                WebManager.onReqBindPhone(this, curPhonedStr, captchaCode, new WebThreadListener() {
+                WebManager.onReqBindPhone(this, curPhoneStr, captchaCode, new WebThreadListener() {
                     @Override
                     public void onSuccess(Object obj) {
                         JSONObject jsonObject = (JSONObject) obj;
@@ -149,7 +149,7 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                                 // The global state is updated before finish, so the next open of
                                 // this screen starts in bound mode with the new number.
                                 AppConfig.isBindPhone = true;
-                                AppConfig.bindPhoneNum = curPhonedStr;
+                                AppConfig.bindPhoneNum = curPhoneStr;
 
                                 finish();
 

@@ -102,7 +102,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
         } else if (v.getId() == AppConfig.resourceId(this, "cfm_btn", "id")) {
             // The new phone is read first but checked third. The order is old phone, old code, new
             // phone, new code. The first failure shows a toast and stops.
-            final String newPhonedStr = edit_new_phone.getText().toString();
+            final String newPhoneStr = edit_new_phone.getText().toString();
             final String phoneNum = edit_phone_num.getText().toString();
             if (!Utils.isMobile(phoneNum)) {
                 Utils.showToast("原手机号码不正确");
@@ -116,7 +116,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                 return;
             }
 
-            if (!Utils.isMobile(newPhonedStr)) {
+            if (!Utils.isMobile(newPhoneStr)) {
                 Utils.showToast("新手机号码不正确");
                 return;
             }
@@ -128,7 +128,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
             }
 
             // One request carries both phone/code pairs.
-            WebManager.onReqUnbindPhone(this, phoneNum, captchaCode, newPhonedStr, newCaptchaCode, new WebThreadListener() {
+            WebManager.onReqUnbindPhone(this, phoneNum, captchaCode, newPhoneStr, newCaptchaCode, new WebThreadListener() {
 
                 @Override
                 public void onSuccess(Object obj) {
@@ -151,16 +151,16 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             // A missing "token" at the next step throws after isBindPhone and
                             // bindPhoneNum are already set, and the catch only logs it.
                             AppConfig.isBindPhone = true;
-                            AppConfig.bindPhoneNum = newPhonedStr;
+                            AppConfig.bindPhoneNum = newPhoneStr;
                             String tmpToken = tmpObj.getString("token");
                             AppConfig.token = tmpToken;
 
                             // The cached login entry is rewritten according to the last login
                             // type. Type 2 is handled as a phone login. Other types leave the
                             // cache as it is.
-                            int curLoginedType = HySdkLocalCache.getLastLoginType();
+                            int curLoginType = HySdkLocalCache.getLastLoginType();
 
-                            if (curLoginedType == HySdkLoginType.NORMAL) {
+                            if (curLoginType == HySdkLoginType.NORMAL) {
                                 HashMap<String, Object> localUserInfo = HySdkLocalCache.getUserInfo(AppConfig.uid);
                                 // HashMap.get returns null for an absent key. toString then throws
                                 // NullPointerException, which the JSONException catch does not
@@ -179,14 +179,14 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                                 if (Utils.isMobile(loginAcctName)) {
                                     HySdkLocalCache.savePreferenceData(account,
                                             pwd,
-                                            newPhonedStr,
+                                            newPhoneStr,
                                             tmpToken,
                                             username,
                                             loginType,
                                             mnickName, timestamp,
-                                            newPhonedStr);
+                                            newPhoneStr);
                                 }
-                            } else if (curLoginedType == HySdkLoginType.PHONE) {
+                            } else if (curLoginType == HySdkLoginType.PHONE) {
                                 //处理手机登录改绑
                                 if (HySdkLocalCache.getPhoneAccountList(false) != null) {
                                     // Takes the first entry of the list. An empty list throws
@@ -202,7 +202,7 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
 
                                     // The new phone number is passed first, in place of the old
                                     // one.
-                                    HySdkLocalCache.savePhoneLoginPreferenceData(newPhonedStr,
+                                    HySdkLocalCache.savePhoneLoginPreferenceData(newPhoneStr,
                                             account,
                                             pwd,
                                             tmpToken,

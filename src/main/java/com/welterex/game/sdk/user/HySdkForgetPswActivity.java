@@ -91,8 +91,8 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                 password_show.setBackgroundResource(getResources().getIdentifier("hysdk_new_eyes_hide", "drawable", this.getPackageName()));
             }
         } else if(v.getId() == AppConfig.resourceId(this, "cfm_btn", "id")){
-            final String curPhonedStr = edit_phone_num.getText().toString();
-            if(!Utils.isMobile(curPhonedStr)){
+            final String curPhoneStr = edit_phone_num.getText().toString();
+            if(!Utils.isMobile(curPhoneStr)){
                 Utils.showToast("请填写正确的手机号码");
                 return;
             }
@@ -105,7 +105,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
             if(!Utils.verifyPsw(newPswStr))
                 return;
 
-            WebManager.onReqFindPsw(this,curPhonedStr, captchaCode, newPswStr, new WebThreadListener() {
+            WebManager.onReqFindPsw(this,curPhoneStr, captchaCode, newPswStr, new WebThreadListener() {
                 @Override
                 public void onSuccess(Object obj) {
                     JSONObject temp = (JSONObject) obj;
@@ -121,7 +121,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
 
                             String register_time = Long.toString(System.currentTimeMillis() / 1000);
                             HySdkLocalCache.saveLastLoginType(HySdkLoginType.NORMAL);
-                            HySdkLocalCache.savePreferenceData(uid+"",newPswStr,curPhonedStr,"","","","",register_time,curPhonedStr);
+                            HySdkLocalCache.savePreferenceData(uid+"",newPswStr,curPhoneStr,"","","","",register_time,curPhoneStr);
 
                             Intent intent = new Intent(HySdkForgetPswActivity.this,LoginActivity.class);
                             Bundle bundle = new Bundle();

@@ -46,7 +46,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
     private PhonePopupAdapter adapter;
     private ImageView upBtn;            //锚点
     private boolean isrotate = false;
-    private HySdkCustomDialog delAcctountDialog;
+    private HySdkCustomDialog delAccountDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,8 +64,8 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
         upBtn = (ImageView) findViewById(AppConfig.resourceId(this,"user_up","id"));
         upBtn.setOnClickListener(this);
         if(HySdkLocalCache.getPhoneAccountList(false) != null){
-            List<String> phoneAccoutList = HySdkLocalCache.getPhoneAccountList(true);
-            HashMap p = HySdkLocalCache.getPhoneUserInfo(phoneAccoutList.get(0).toString());
+            List<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(true);
+            HashMap p = HySdkLocalCache.getPhoneUserInfo(phoneAccountList.get(0).toString());
             String phoneNum = p.get("phoneNum").toString();
             edit_ph.setText(phoneNum);
         }
@@ -74,7 +74,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         if (v.getId() == AppConfig.resourceId(this, "btn_phone_login", "id")) {
             if(HySdkLocalCache.getPhoneAccountList(false)!=null) {
-                List<String> phoneAccoutList = HySdkLocalCache.getPhoneAccountList(true);
+                List<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(true);
                 HashMap mmap = HySdkLocalCache.getPhoneUserInfo(edit_ph.getText().toString());
                 final String phoneNum = mmap.get("phoneNum").toString();
                 WebManager.startLogon(mmap.get("longinToken").toString(), mmap.get("account").toString(), "", "", "", "", 2, new WebThreadListener() {
@@ -138,7 +138,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
             finish();
         }else if(v.getId() == AppConfig.resourceId(this,"user_up","id")){
             if (HySdkLocalCache.isHaveLocalPhoneAccount()) {
-                inipopWindow();
+                initPopWindow();
                 int posX = mRectSrc.centerX() - mRectSrc.width() / 2;
                 int posY = mRectSrc.centerY() + mRectSrc.height() / 2;
                 popupWindow.showAtLocation((View) findViewById(AppConfig.resourceId(this,"pop","id"))//parent view
@@ -164,7 +164,7 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
     protected void onStop() {
         super.onStop();
     }
-    private void inipopWindow(){
+    private void initPopWindow(){
         //设置PopupWindow的弹窗大小
         mRectSrc = new Rect();
         findViewById(AppConfig.resourceId(this,"pop","id"))
@@ -187,10 +187,10 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
         adapter = new PhonePopupAdapter(this, HySdkLocalCache.getPhoneAccountList(true), new PhonePopupAdapter.MyClickListener() {
             @Override
             public void clickListener(View v) {
-                List<String> phoneAccoutList = HySdkLocalCache.getPhoneAccountList(true);
-                final String account = ""+phoneAccoutList.get((Integer) v.getTag());
-                delAcctountDialog = new HySdkCustomDialog(HySdkLastPhoneLoginActivity.this,"");
-                delAcctountDialog.setCfmBtnListener(new HySdkCustomDialog.HySdkDiglogListener(){
+                List<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(true);
+                final String account = ""+phoneAccountList.get((Integer) v.getTag());
+                delAccountDialog = new HySdkCustomDialog(HySdkLastPhoneLoginActivity.this,"");
+                delAccountDialog.setCfmBtnListener(new HySdkCustomDialog.HySdkDiglogListener(){
                     @Override
                     public void onClick(View view, String username, String psw) {
                         popupWindow.dismiss();
@@ -198,18 +198,18 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
                         String userName = (String) mp.get("userName");
                         String nickName = (String) mp.get("mnickName");
                         HySdkLocalCache.removePhoneAccount(account);
-                        delAcctountDialog.dismiss();
+                        delAccountDialog.dismiss();
                         refreshPhoneView();
                     }
                 });
-                delAcctountDialog.setCancelBtnListener(new HySdkCustomDialog.HySdkDiglogListener() {
+                delAccountDialog.setCancelBtnListener(new HySdkCustomDialog.HySdkDiglogListener() {
                     @Override
                     public void onClick(View view, String username, String psw) {
-                        delAcctountDialog.dismiss();
+                        delAccountDialog.dismiss();
                     }
                 });
-                delAcctountDialog.show();
-                delAcctountDialog.setDialogtext("是否删除账号记录");
+                delAccountDialog.show();
+                delAccountDialog.setDialogtext("是否删除账号记录");
             }
         });
         myListView = (ListView) popupView.findViewById(AppConfig.resourceId(this,"poplist","id"));
@@ -218,8 +218,8 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                List<String> phoneAccoutList = HySdkLocalCache.getPhoneAccountList(true);
-                HashMap mp = HySdkLocalCache.getPhoneUserInfo(""+phoneAccoutList.get(i));
+                List<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(true);
+                HashMap mp = HySdkLocalCache.getPhoneUserInfo(""+phoneAccountList.get(i));
                 String phoneNum = mp.get("phoneNum").toString();
                 edit_ph.setText(phoneNum);
                 popupWindow.dismiss();
@@ -246,8 +246,8 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
     /* 刷新 手机页面 */
     private void refreshPhoneView(){
         if(HySdkLocalCache.getPhoneAccountList(false) != null){
-            List<String> phoneAccoutList = HySdkLocalCache.getPhoneAccountList(true);
-            HashMap p = HySdkLocalCache.getPhoneUserInfo(phoneAccoutList.get(0).toString());
+            List<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(true);
+            HashMap p = HySdkLocalCache.getPhoneUserInfo(phoneAccountList.get(0).toString());
             String phoneNum = p.get("phoneNum").toString();
             edit_ph.setText(phoneNum);
         }else{

@@ -42,7 +42,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
     private Button btn_regist;
     private EditText ed_username;
     private EditText ed_pwd;
-    private TextView iv_agree;
+    private TextView tv_user_proto;
     private ImageView chk_is_agree_proto;
     private TextView tv_privacy_proto;
     private boolean isagree = false;
@@ -73,7 +73,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
         btn_regist = (Button) findViewById(AppConfig.resourceId(this, "btn_regist", "id"));
         ed_username = (EditText) findViewById(AppConfig.resourceId(this, "edit_user", "id"));
         ed_pwd = (EditText) findViewById(AppConfig.resourceId(this, "edit_pwd", "id"));
-        iv_agree = (TextView) findViewById(AppConfig.resourceId(this, "tv_user_proto", "id"));
+        tv_user_proto = (TextView) findViewById(AppConfig.resourceId(this, "tv_user_proto", "id"));
         tv_privacy_proto = (TextView) findViewById(AppConfig.resourceId(this, "tv_privacy_proto", "id"));
         chk_is_agree_proto = (ImageView) findViewById(AppConfig.resourceId(this, "chk_is_agree_proto", "id"));
         btn_back = (Button) findViewById(AppConfig.resourceId(this, "btn_back", "id"));
@@ -85,7 +85,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
         btn_regist.setOnClickListener(this);// 注册
         ed_username.setOnClickListener(this);// 用户名
         ed_pwd.setOnClickListener(this);// 密码
-        iv_agree.setOnClickListener(this);// 用户协议
+        tv_user_proto.setOnClickListener(this);// 用户协议
         tv_privacy_proto.setOnClickListener(this);// 隐私协议
         btn_phone_regist.setOnClickListener(this);//跳转到手机注册
         wechat_login_btn.setOnClickListener(this);//跳转到微信登录
@@ -121,10 +121,10 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
         else if (v.getId() == AppConfig.resourceId(this, "btn_regist", "id")) {
             if (isagree) {
                 HySdkLocalCache.saveIsAgreeUserProto(1);
-                thisTime = Utils.getCreeentTimeMillis();
-                long betweenBtwnTime = thisTime - lastTime;
+                thisTime = Utils.getCurrentTimeSeconds();
+                long betweenTime = thisTime - lastTime;
 
-                if (betweenBtwnTime > 10) {
+                if (betweenTime > 10) {
                     register();
                 } else {
                     showMsg("你的注册操作过于频繁，请稍后再试。");
@@ -223,7 +223,7 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
         WebManager.startRegister(this,curUserName,curPsw, new WebThreadListener() {
                     @Override
                     public void onSuccess(Object result) {
-                        lastTime = Utils.getCreeentTimeMillis();
+                        lastTime = Utils.getCurrentTimeSeconds();
                         if (dialog != null) {
                             dialog.dismiss();
                         }

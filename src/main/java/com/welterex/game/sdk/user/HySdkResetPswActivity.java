@@ -155,10 +155,10 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		                        String userName = hashMap.get("userName").toString();
 		                        long timestamp = System.currentTimeMillis() / 1000;
 		                        String timeStampStr = Long.toString(timestamp);
-		                        String loginToken = hashMap.get("loginType").toString();
+		                        String loginType = hashMap.get("loginType").toString();
 		                        String nickName = hashMap.get("mnickName").toString();
 		                        String loginAcctName = hashMap.get("loginAcctName").toString();
-		                        HySdkLocalCache.savePreferenceData(account, newPwd, phoneNum, token, userName, loginToken, nickName, timeStampStr, loginAcctName);
+		                        HySdkLocalCache.savePreferenceData(account, newPwd, phoneNum, token, userName, loginType, nickName, timeStampStr, loginAcctName);
 		                        
 		                    }else if(lastLoginType == HySdkLoginType.PHONE) {
 		                        if(HySdkLocalCache.getPhoneAccountList(false) != null) {
@@ -170,9 +170,9 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		                            String userName = hashMap.get("userName").toString();
 		                            long timestamp = System.currentTimeMillis() / 1000;
 		                            String timeStampStr = Long.toString(timestamp);
-		                            String loginToken = hashMap.get("loginType").toString();
+		                            String loginType = hashMap.get("loginType").toString();
 		                            String nickName = hashMap.get("mnickName").toString();
-		                            HySdkLocalCache.savePhoneLoginPreferenceData(phoneNum, account, newPwd, token, userName, loginToken, nickName, timeStampStr);
+		                            HySdkLocalCache.savePhoneLoginPreferenceData(phoneNum, account, newPwd, token, userName, loginType, nickName, timeStampStr);
 		                        }
 		                    }
 		                    runOnUiThread(new Runnable() { @Override public void run() {

@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	private TextView show_phone_login_view_label;
 	private ImageView chk_is_agree_proto;
 
-	private HySdkCustomDialog delAcctountDialog;
+	private HySdkCustomDialog delAccountDialog;
 	private Button wechat_login_btn;
 
 	@Override
@@ -233,10 +233,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			}
 		} else if (v.getId() == AppConfig.resourceId(this, "user_up", "id")) {
 			if (HySdkLocalCache.isHaveLocalAccount()) {
-				inipopWindow();
-				int b = mRectSrc.centerX() - mRectSrc.width() / 2;
-				int h = mRectSrc.centerY() + mRectSrc.height() / 2;
-				popupWindow.showAtLocation((View) findViewById(AppConfig.resourceId(this, "pop", "id")), Gravity.NO_GRAVITY, b, h);
+				initPopWindow();
+				int posX = mRectSrc.centerX() - mRectSrc.width() / 2;
+				int posY = mRectSrc.centerY() + mRectSrc.height() / 2;
+				popupWindow.showAtLocation((View) findViewById(AppConfig.resourceId(this, "pop", "id")), Gravity.NO_GRAVITY, posX, posY);
 				if (!isrotate) {
 					isrotate = true;
 					ObjectAnimator animator = ObjectAnimator.ofFloat(upBtn, "rotation", 0f, 180f);
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		edit_psw.setFocusableInTouchMode(true);
 	}
 
-	private void inipopWindow() {
+	private void initPopWindow() {
 		mRectSrc = new Rect();
 		View ll = findViewById(AppConfig.resourceId(this, "pop", "id"));
 		ll.getGlobalVisibleRect(mRectSrc);
@@ -328,10 +328,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			public void clickListener(View view) {
 				final String accountName=""+HySdkLocalCache.getAccountList(true).get((Integer)view.getTag());
 
-				delAcctountDialog = new HySdkCustomDialog(
+				delAccountDialog = new HySdkCustomDialog(
 						LoginActivity.this,
 						"");
-				delAcctountDialog.setCfmBtnListener(new HySdkCustomDialog.HySdkDiglogListener() {
+				delAccountDialog.setCfmBtnListener(new HySdkCustomDialog.HySdkDiglogListener() {
 					@Override
 					public void onClick(View v, String s, String s1) {
 						popupWindow.dismiss();
@@ -345,20 +345,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							resetLoginView();
 						}
 						HySdkLocalCache.removeAccount(accountName);
-						delAcctountDialog.dismiss();
+						delAccountDialog.dismiss();
 					}
 				});
 
-				delAcctountDialog.setCancelBtnListener(new HySdkCustomDialog.HySdkDiglogListener() {
+				delAccountDialog.setCancelBtnListener(new HySdkCustomDialog.HySdkDiglogListener() {
 					@Override
 					public void onClick(View v, String s, String s1) {
-						delAcctountDialog.dismiss();
+						delAccountDialog.dismiss();
 					}
 				});
 
-				delAcctountDialog.show();
+				delAccountDialog.show();
 
-				delAcctountDialog.setDialogtext("是否删除账号记录");
+				delAccountDialog.setDialogtext("是否删除账号记录");
 			}
 		});
 
@@ -406,8 +406,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		if(loadingLockDialog != null) {
 			loadingLockDialog.dismiss();
 		}
-		if(delAcctountDialog != null) {
-			delAcctountDialog.dismiss();
+		if(delAccountDialog != null) {
+			delAccountDialog.dismiss();
 		}
 		timer.cancel();
 	}

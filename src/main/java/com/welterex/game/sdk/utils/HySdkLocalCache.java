@@ -20,7 +20,7 @@ public class HySdkLocalCache {
     public static final String HYSDK_COMM_LOCAL_CACHE_FILE_NAME = "hysdk_comm_local_cache_file_name";
     public static final String HTYSDK_WECHAT_ACCOUNT_FILE_NAME = "htysdk_wechat_account_file_name";
     public static final String IS_AGREE_USER_PROTO = "is_agree_user_proto"; //是否同意了用户协议
-    public static final String LAST_LOGIN_TYPE_kEY = "last_login_type_key"; //上一次的登录方式
+    public static final String LAST_LOGIN_TYPE_KEY = "last_login_type_key"; //上一次的登录方式
     public static final String IS_AUTO_LOGIN_KEY = "is_auto_login_key"; //是否自动登录
 
     /**
@@ -76,13 +76,13 @@ public class HySdkLocalCache {
      * @param phoneNum
      * @param loginTicket
      * @param userName
-     * @param longType
+     * @param loginType
      * @param mNickName
      * @param loginTimes
      */
 
     private static void  saveUserInfo(String fileName,String account,String pwd,String phoneNum,String loginTicket,
-                                      String userName,String longType,String mNickName,String loginTimes,String loginAcctName){
+                                      String userName,String loginType,String mNickName,String loginTimes,String loginAcctName){
 
         SharedPreferences sp = HYSdkManager.getIniContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -92,7 +92,7 @@ public class HySdkLocalCache {
         editor.putString("phoneNum",Base64.encode(phoneNum.getBytes()));
         editor.putString("longinToken",Base64.encode(loginTicket.getBytes()));
         editor.putString("userName",Base64.encode(userName.getBytes()));
-        editor.putString("loginType",Base64.encode(longType.getBytes()));
+        editor.putString("loginType",Base64.encode(loginType.getBytes()));
         editor.putString("nickName",Base64.encode(mNickName.getBytes()));
         editor.putString("loginTimes",Base64.encode(loginTimes.getBytes()));
         editor.putString("loginAcctName",Base64.encode(loginAcctName.getBytes()));
@@ -178,10 +178,10 @@ public class HySdkLocalCache {
 
         if(!getAccountArrStr().equals("")){
 
-            String[] taskTimesArr = getAccountArrStr().split("#");
+            String[] accountArr = getAccountArrStr().split("#");
             ArrayList<String> tempArrayList = new ArrayList<String>();
-            for (int i = 0; i <= taskTimesArr.length - 1; i++) {
-                tempArrayList.add(taskTimesArr[i]);
+            for (int i = 0; i <= accountArr.length - 1; i++) {
+                tempArrayList.add(accountArr[i]);
             }
             if (isreverse) {
                 Collections.reverse(tempArrayList);
@@ -267,12 +267,12 @@ public class HySdkLocalCache {
      * @param pwd
      * @param loginTicket
      * @param userName
-     * @param longType
+     * @param loginType
      * @param mNickName
      * @param loginTimes
      */
     public static void savePhoneUserInfo(String phoneNum,String account,String pwd,String loginTicket,
-                                      String userName,String longType,String mNickName,String loginTimes){
+                                      String userName,String loginType,String mNickName,String loginTimes){
 
         SharedPreferences sp = HYSdkManager.getIniContext().getSharedPreferences(phoneNum, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -282,7 +282,7 @@ public class HySdkLocalCache {
         editor.putString("phoneNum",Base64.encode(phoneNum.getBytes()));
         editor.putString("longinToken",Base64.encode(loginTicket.getBytes()));
         editor.putString("userName",Base64.encode(userName.getBytes()));
-        editor.putString("loginType",Base64.encode(longType.getBytes()));
+        editor.putString("loginType",Base64.encode(loginType.getBytes()));
         editor.putString("nickName",Base64.encode(mNickName.getBytes()));
         editor.putString("loginTimes",Base64.encode(loginTimes.getBytes()));
 
@@ -351,7 +351,7 @@ public class HySdkLocalCache {
 
         SharedPreferences sp = HYSdkManager.getIniContext().getSharedPreferences(HYSDK_COMM_LOCAL_CACHE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor tempEditor = sp.edit();
-        tempEditor.putInt(LAST_LOGIN_TYPE_kEY,lastLoginType);
+        tempEditor.putInt(LAST_LOGIN_TYPE_KEY,lastLoginType);
         tempEditor.commit();
     }
 
@@ -360,7 +360,7 @@ public class HySdkLocalCache {
      */
     public static int getLastLoginType(){
         SharedPreferences sp = HYSdkManager.getIniContext().getSharedPreferences(HYSDK_COMM_LOCAL_CACHE_FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getInt(LAST_LOGIN_TYPE_kEY,-1);
+        return sp.getInt(LAST_LOGIN_TYPE_KEY,-1);
     }
 
     /**
@@ -406,10 +406,10 @@ public class HySdkLocalCache {
 
         if(!getPhoneAcctArrStr().equals("")){
 
-            String[] taskTimesArr = getPhoneAcctArrStr().split("#");
+            String[] accountArr = getPhoneAcctArrStr().split("#");
             ArrayList<String> tempArrayList = new ArrayList<String>();
-            for (int i = 0; i <= taskTimesArr.length - 1; i++) {
-                tempArrayList.add(taskTimesArr[i]);
+            for (int i = 0; i <= accountArr.length - 1; i++) {
+                tempArrayList.add(accountArr[i]);
             }
             if (isreverse) {
                 Collections.reverse(tempArrayList);

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,12 +33,12 @@ public class Utils {
 	private static final String ENCODING_UTF8 = "UTF-8";
 	private static LoadingLockView loadingDialog;
 
-	public static String mapToJsonString(HashMap<String, Objects> map){
-		Iterator<Map.Entry<String, Objects>> it = map.entrySet().iterator();
+	public static String mapToJsonString(HashMap<String, Object> map){
+		Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
 		StringBuffer jsonStr = new StringBuffer();
 		jsonStr.append("{");
 		while(it.hasNext()){
-			Map.Entry<String,Objects> entry = it.next();
+			Map.Entry<String,Object> entry = it.next();
 			jsonStr.append("\"" + entry.getKey() + "\":" + "\"" + entry.getValue() + "\"");
 			if(it.hasNext()){
 				jsonStr.append(",");
@@ -53,7 +52,7 @@ public class Utils {
 	 * 获取校正后的时间戳,单位为秒
 	 * @return 秒值
 	 */
-	public static long getCreeentTimeMillis(){
+	public static long getCurrentTimeSeconds(){
 		return System.currentTimeMillis()/1000 - AppConfig.Server_DeltaTime;
 	}
 
@@ -70,19 +69,19 @@ public class Utils {
 			}
 		});
 
-		String md5str ="";
-		for(Map.Entry<String, Object> Keys:infoIds){
-			if(Keys.getValue() instanceof org.json.JSONObject){
-				md5str += ((org.json.JSONObject)Keys.getValue()).toString();
+		String signStr ="";
+		for(Map.Entry<String, Object> entry:infoIds){
+			if(entry.getValue() instanceof org.json.JSONObject){
+				signStr += ((org.json.JSONObject)entry.getValue()).toString();
 			}else{
-				md5str += Keys.getValue();
+				signStr += entry.getValue();
 			}
 		}
 
 		if(AppConfig.isTest) {
-			md5str += "YOUR_SIGN_KEY";
+			signStr += "YOUR_SIGN_KEY";
 		} else {
-			md5str += "YOUR_SIGN_KEY";
+			signStr += "YOUR_SIGN_KEY";
 		}
 
 		MessageDigest md;
@@ -93,16 +92,16 @@ public class Utils {
 			ex.printStackTrace();
 			return "";
 		}
-		byte[] byteArray = md.digest(md5str.getBytes(ENCODING_UTF8));
-		StringBuffer md5StrBuff = new StringBuffer();
+		byte[] byteArray = md.digest(signStr.getBytes(ENCODING_UTF8));
+		StringBuffer sha1StrBuff = new StringBuffer();
 		for (int i = 0; i < byteArray.length; i++) {
 			int res = byteArray[i] & 255;
 			if (res < 16)
-				md5StrBuff.append("0");
-			md5StrBuff.append(Integer.toHexString(res));
+				sha1StrBuff.append("0");
+			sha1StrBuff.append(Integer.toHexString(res));
 		}
 
-		return md5StrBuff.toString();
+		return sha1StrBuff.toString();
 	}
 
 	/**
@@ -130,20 +129,20 @@ public class Utils {
      */
 	public static long getAppVerCode(){
 
-		long verVode = 0;
+		long verCode = 0;
 		try {
 			PackageManager packageManager = HYSdkManager.getIniContext().getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(HYSdkManager.getIniContext().getPackageName(), 0);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-				verVode = packInfo.getLongVersionCode();
+				verCode = packInfo.getLongVersionCode();
 			} else {
-				verVode = packInfo.versionCode;
+				verCode = packInfo.versionCode;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
 
-		return verVode;
+		return verCode;
 	}
 
 	/**
@@ -171,7 +170,7 @@ public class Utils {
 
 	public static boolean verifyPsw(String pswStr) {
 
-		if (!matchespwd(pswStr)) {
+		if (!matchesPwd(pswStr)) {
 			showToast("密码必须为长度为6-18位的数字、字母");
 			return false;
 		}
@@ -185,7 +184,7 @@ public class Utils {
 		return matches.matches();
 	}
 
-	public static boolean matchespwd(String pwd) {
+	public static boolean matchesPwd(String pwd) {
 		Pattern compile = Pattern.compile("\\w{6,18}");
 		Matcher matches = compile.matcher(pwd);
 		return matches.matches();

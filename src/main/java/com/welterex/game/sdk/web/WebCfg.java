@@ -16,11 +16,11 @@ public class WebCfg {
 	//支付页名称，由支付配置下发
 	public static String ACTION_PAY = "";
 	//注销账号协议页
-	public static String CANEL_PROTOCOL_URL = HOST_FORMAL + "/agreement/cancel_account.html";
+	public static String CANCEL_PROTOCOL_URL = HOST_FORMAL + "/agreement/cancel_account.html";
 
 	public static void initWebConfiguration(String host, String webPay) {
 		HOST = host;
 		WEB_PAY = webPay;
-		CANEL_PROTOCOL_URL = host + "/agreement/cancel_account.html";
+		CANCEL_PROTOCOL_URL = host + "/agreement/cancel_account.html";
 	}
 }

@@ -22,7 +22,7 @@ public class WebManager {
 		all.put("game_id", AppConfig.gameId);
 		all.put("uid", AppConfig.uid);
 		all.put("token", AppConfig.token);
-		all.put("time", Utils.getCreeentTimeMillis());
+		all.put("time", Utils.getCurrentTimeSeconds());
 		all.putAll(params);
 		try {
 			all.put("sign", Utils.sha1Encode(all));
