@@ -89,7 +89,6 @@ public class HYSdkManager {
                 initcontext = context;
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 AppConfig.imei = tm.getDeviceId();
-                String fffff = AppConfig.imei;
             }catch(Exception ea){
                 ea.printStackTrace();
             }
@@ -457,8 +456,7 @@ public class HYSdkManager {
      * */
     public static HyGameSdkCallback getGameSdkCallback(String type){
         if(_sdkCallbackMap==null){ _sdkCallbackMap=new HashMap<>(); }
-        HyGameSdkCallback callback = _sdkCallbackMap.get(type);
-        return callback;
+        return _sdkCallbackMap.get(type);
     }
     //心跳调用
     public static Timer heartbeatTimer = null;

@@ -57,9 +57,7 @@ public class HYSdkOaidManager implements IIdentifierListener {
      * 准备上下文数据和注册识别监听器
      * */
     public void getDeviceIds(Context cxt) {
-        long timeStart = System.currentTimeMillis();
         int nres = initMdidSdk(cxt);
-        long timeUsed = System.currentTimeMillis() - timeStart;
         Log.d("getOaid nres=", String.valueOf(nres));
     }
     /**

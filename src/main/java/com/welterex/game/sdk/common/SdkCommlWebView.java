@@ -85,7 +85,7 @@ public class SdkCommlWebView extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showUrl(String url) {
-		Log.d(TAG, "payView_url=" + url.toString());// 打印支付地址
+		Log.d(TAG, "payView_url=" + url);// 打印支付地址
 		curWebView.loadUrl(url);
 		WebSettings webSettings = curWebView.getSettings();
 		// 设置与Js交互的权限

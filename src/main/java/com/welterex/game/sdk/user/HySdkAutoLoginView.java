@@ -408,7 +408,7 @@ public class HySdkAutoLoginView extends BaseActivity implements
 
 			final String account = (String) userInfoMap.get("account");
 			final String longinToken = (String) userInfoMap.get("longinToken");
-			final String userName = (String) userInfoMap.get("userName")
+			final String userName = userInfoMap.get("userName")
 					.toString();
 
 			if (longinToken == null || longinToken.isEmpty()) {

@@ -237,9 +237,6 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(int statusCode) {
-                        runOnUiThread(new Runnable() { @Override public void run() {
-
-
                         // A network error reverts the button the same way, without a toast.
                         runOnUiThread(new Runnable() {
                             @Override
@@ -250,8 +247,6 @@ public class HySdkBindPhoneActivity extends BaseActivity implements View.OnClick
                                 cdTimer.cancel();
                             }
                         });
-
-                        }});
                     }
                 });
 

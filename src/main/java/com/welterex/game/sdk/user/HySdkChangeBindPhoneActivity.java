@@ -298,9 +298,6 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onError(int statusCode) {
-                    runOnUiThread(new Runnable() { @Override public void run() {
-
-
                     // A network error resets the button the same way, with no toast.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -311,8 +308,6 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             cdTimer.cancel();
                         }
                     });
-
-                    }});
                 }
             });
 
@@ -371,7 +366,6 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
 
                 @Override
                 public void onError(int statusCode) {
-                    runOnUiThread(new Runnable() { @Override public void run() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -381,7 +375,6 @@ public class HySdkChangeBindPhoneActivity extends BaseActivity implements View.O
                             newCdTimer.cancel();
                         }
                     });
-                    }});
                 }
             });
 

@@ -162,8 +162,7 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                         String resultMsg = temp.getString("msg");
                         if (code == 1) {
                             runOnUiThread(new Runnable() { @Override public void run() {
-                            String dataStr = "服务器正在向您的手机发送验证码，请稍后";
-                            Utils.showToast(dataStr);
+                            Utils.showToast("服务器正在向您的手机发送验证码，请稍后");
                             }});
                         } else {
                             runOnUiThread(new Runnable() { @Override public void run() {
@@ -184,8 +183,6 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onError(int statusCode) {
-                    runOnUiThread(new Runnable() { @Override public void run() {
-
                     HySdkForgetPswActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             btn_req_captcha_code.setClickable(true);
@@ -193,7 +190,6 @@ public class HySdkForgetPswActivity extends BaseActivity implements View.OnClick
                             cdTimer.cancel();
                         }
                     });
-                    }});
                 }
             });
         }

@@ -74,7 +74,6 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         if (v.getId() == AppConfig.resourceId(this, "btn_phone_login", "id")) {
             if(HySdkLocalCache.getPhoneAccountList(false)!=null) {
-                List<String> phoneAccountList = HySdkLocalCache.getPhoneAccountList(true);
                 HashMap mmap = HySdkLocalCache.getPhoneUserInfo(edit_ph.getText().toString());
                 final String phoneNum = mmap.get("phoneNum").toString();
                 WebManager.startLogon(mmap.get("longinToken").toString(), mmap.get("account").toString(), "", "", "", "", 2, new WebThreadListener() {
@@ -194,9 +193,6 @@ public class HySdkLastPhoneLoginActivity extends BaseActivity implements View.On
                     @Override
                     public void onClick(View view, String username, String psw) {
                         popupWindow.dismiss();
-                        HashMap mp = HySdkLocalCache.getPhoneUserInfo(account);
-                        String userName = (String) mp.get("userName");
-                        String nickName = (String) mp.get("mnickName");
                         HySdkLocalCache.removePhoneAccount(account);
                         delAccountDialog.dismiss();
                         refreshPhoneView();

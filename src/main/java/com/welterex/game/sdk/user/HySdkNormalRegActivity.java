@@ -329,9 +329,6 @@ public class HySdkNormalRegActivity extends BaseActivity implements View.OnClick
                 str = pool1.substring(rad1, rad1 + 1);
             }
 
-			int rad2 = random.nextInt("0123456789abcdefghijklmnopqrstuvwxyz".length());
-			String pool2 = "0123456789abcdefghijklmnopqrstuvwxyz".substring(rad2, rad2+1);
-
             un = un + str;
         }
         this.renewuser = un;

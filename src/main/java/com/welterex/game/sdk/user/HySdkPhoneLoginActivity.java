@@ -144,11 +144,10 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
         if (v.getId() == AppConfig.resourceId(this, "btn_req_captcha_code", "id")) {
             String phoneNum = edit_ph.getText().toString();
             if(Utils.isMobile(phoneNum)) {
-                String phoneNumStr = edit_ph.getText().toString();
                 flag = true;
                 btn_req_captcha_code.setClickable(false);
                 cdTimer.start();
-                WebManager.reqPhoneLoginVerifyCodeSms(this, phoneNumStr, new WebThreadListener() {
+                WebManager.reqPhoneLoginVerifyCodeSms(this, phoneNum, new WebThreadListener() {
                     @Override
                     public void onSuccess(Object obj) {
                         JSONObject mJsonob = (JSONObject)obj;
@@ -172,7 +171,6 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(int errorCode) {
-                        runOnUiThread(new Runnable() { @Override public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -181,7 +179,6 @@ public class HySdkPhoneLoginActivity extends BaseActivity implements View.OnClic
                                 cdTimer.cancel();
                             }
                         });
-                        }});
                     }
                 });
 

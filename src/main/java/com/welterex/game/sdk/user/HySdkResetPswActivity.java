@@ -71,7 +71,6 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
         if(lastLoginType == HySdkLoginType.NORMAL) {
         	HashMap hashMap = HySdkLocalCache.getUserInfo(AppConfig.uid);
         	String userName = hashMap.get("loginAcctName").toString();
-            String pwd = hashMap.get("pwd").toString();
             // mask the middle digits of a phone number account
             if(Utils.isMobile(userName)) {
             	String userName_enc = userName.substring(0, 3)+"****"+userName.substring(7);
@@ -145,7 +144,7 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 						String msg = mJson.getString("msg");
 						int code = mJson.getInt("code");
 						if(code ==1) {
-							String token = ((JSONObject)obj).getJSONObject("data").getString("token");
+							String token = mJson.getJSONObject("data").getString("token");
 							AppConfig.token = token;
 		                    int lastLoginType = HySdkLocalCache.getLastLoginType();
 		                    if(lastLoginType == HySdkLoginType.NORMAL) {
@@ -166,7 +165,6 @@ public class HySdkResetPswActivity extends BaseActivity implements View.OnClickL
 		                            HashMap hashMap = HySdkLocalCache.getPhoneUserInfo(objectList.get(0).toString());
 		                            String phoneNum = hashMap.get("phoneNum").toString();
 		                            String account = hashMap.get("account").toString();
-		                            String pwd = hashMap.get("pwd").toString();
 		                            String userName = hashMap.get("userName").toString();
 		                            long timestamp = System.currentTimeMillis() / 1000;
 		                            String timeStampStr = Long.toString(timestamp);

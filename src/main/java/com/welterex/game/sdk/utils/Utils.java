@@ -71,8 +71,8 @@ public class Utils {
 
 		String signStr ="";
 		for(Map.Entry<String, Object> entry:infoIds){
-			if(entry.getValue() instanceof org.json.JSONObject){
-				signStr += ((org.json.JSONObject)entry.getValue()).toString();
+			if(entry.getValue() instanceof JSONObject){
+				signStr += ((JSONObject)entry.getValue()).toString();
 			}else{
 				signStr += entry.getValue();
 			}
